@@ -1,0 +1,5 @@
+package com.sysavio.tstv.rcs.epg.parser.model;
+
+public interface IEPGElement<T> {
+	T getModel();
+}
