@@ -124,7 +124,7 @@ public class AlarmActivityLogDao extends BaseDao
 		log.debug("getting AlarmActivitylog instance with id: " + id);
 		try {
 			AlarmActivityLog instance = (AlarmActivityLog) getSession().get(
-					"com.sysavio.tstv.rcs.model.AlarmActivityLog", id);
+					"com.sysavio.tstv.rcs.model.AlarmActivityLog", id.longValue());
 			if (instance == null) {
 				log.debug("get successful, no instance found");
 			} else {
@@ -612,6 +612,55 @@ public class AlarmActivityLogDao extends BaseDao
 			getSession().createQuery(queryString).executeUpdate();
 		} catch (RuntimeException re) {
 			log.error("failed to get deleteComponentAlarmAndActivityLog--", re);
+			throw re;
+		}
+	}
+
+	/**
+	 * Writes one activity entry for each recording listed in auto_approved_recording, with the
+	 * text logRecordingCreation gives a single auto approved recording: the "RIGHTS" event uses
+	 * rights_auto_approved_recording, any other event rules_auto_approved_recording. As there, the
+	 * given component is the event name of the entries, and their component is RCS.
+	 * 
+	 * @param component the event name, RIGHTS or RECORDING_RULES
+	 * @param name the name of the right or recording rule that created the recordings
+	 */
+	public void createLogForNewRecordingsCreation(String component, String name)
+	{
+		try{
+			String message = "RIGHTS".equals(component) ? "rights_auto_approved_recording" : "rules_auto_approved_recording";
+			// The {n} placeholders are filled in the database: recording id, right or rule name, RM
+			// name, program title, station call sign and the schedule start as
+			// DateTimeHelper.formatDate writes it. Descriptions are cut to 1023 characters, as
+			// LogWriter does.
+			String description = "replace(replace(replace(replace(replace(replace(:pattern, "
+					+ "'{0}', cast(recording.recording_id as varchar)), "
+					+ "'{1}', coalesce(:name, '')), "
+					+ "'{2}', coalesce(rm.name, '')), "
+					+ "'{3}', coalesce(program.title, '')), "
+					+ "'{4}', coalesce(station.call_sign, '')), "
+					+ "'{5}', to_char(schedule.start_time at time zone 'UTC', 'YYYY-MM-DD\"T\"HH24:MI:SS') || ' (UTC)')";
+			String queryString = "insert into alarm_activitylog "
+					+ "(id, type, severity, component, description, created_by, create_date, updated_by, update_date, event_name) "
+					+ "select nextval('ALARM_ACTIVITYLOG_SEQ'), :type, :severity, 'RCS', substr(" + description + ", 1, 1023), "
+					+ ":systemUser, current_timestamp, :systemUser, current_timestamp, :eventName "
+					+ "from auto_approved_recording "
+					+ "join recording on (recording.recording_id = auto_approved_recording.recording_id) "
+					+ "join schedule on (recording.schedule_id = schedule.schedule_id) "
+					+ "join program on (schedule.program_id = program.program_id) "
+					+ "join station on (schedule.station_id = station.station_id) "
+					+ "join rtc_pool on (recording.pool_id = rtc_pool.pool_id) "
+					+ "join rm on (rtc_pool.rm_id = rm.rm_id)";
+			Query query = getSession().createSQLQuery(queryString);
+			query.setString("pattern", ConfigReader.getResourceProperty(message));
+			query.setString("name", name);
+			query.setByte("type", RCSConstants.TYPE_ACTIVITY);
+			query.setByte("severity", RCSConstants.AlarmSeverity.Information.getCode());
+			query.setString("systemUser", RCSConstants.SYSTEM_USER);
+			query.setString("eventName", component);
+			query.executeUpdate();
+		} catch (RuntimeException re) {
+			log.error("failed to createLogForNewRecordingsCreation--", re);
 			throw re;
 		}
 	}

@@ -400,7 +400,7 @@ public class ContractDao extends BaseDao {
                                 " (select schedule_id, right_id, count(1) over ( partition by schedule_id,rm_id ) as counter from recordable_rights_map ) ")
                             .append(" temp where  temp.counter = 1 ")
                             .append(
-                                " and exists (select 1 from right where right.state =1 and right.right_id = temp.right_id and contract_id =? )) ")
+                                " and exists (select 1 from right_ where right_.state =1 and right_.right_id = temp.right_id and contract_id =? )) ")
                             .append(" schedules on (schedules.schedule_id = rec.schedule_id) where rec.adjusted_end_time >=  ")
                             .append("  to_timestamp('").append(
                                 CommonUtils.formatCalendarDateTime(contract.getExpiryDate())).append(

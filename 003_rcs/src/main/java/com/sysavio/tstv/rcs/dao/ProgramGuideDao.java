@@ -228,7 +228,7 @@ public class ProgramGuideDao extends BaseDao {
 			stmt = conn.prepareStatement("SELECT tbl.schedule_id, s.program_id, tbl.right_id, rl.station_id, rl.headend_id " +
 			"FROM (SELECT rrm.SCHEDULE_ID, r.RIGHT_ID, " +
 			"row_number() over (partition BY rrm.SCHEDULE_ID order by r.CREATE_DATE) AS rowCnt " +
-			"FROM right r join RECORDABLE_RIGHTS_MAP rrm on (r.right_id = rrm.right_id) ) tbl " +
+			"FROM right_ r join RECORDABLE_RIGHTS_MAP rrm on (r.right_id = rrm.right_id) ) tbl " +
 			"JOIN RIGHT_RM_MAP rrrm ON tbl.RIGHT_ID = rrrm.RIGHT_ID " +
 			"JOIN RM_LINEUP rl ON (rrrm.RM_ID = rl.RM_ID)  " +					
 			"join RM on (rl.rm_id = RM.rm_id and RM.is_deleted=0 ) " +

@@ -64,11 +64,10 @@ public class RulesQueryBuilder extends RightsAndRulesQueryBuilder {
 		
 		whereRecordingDoesNotExist();
 		
-		orderBy("schedule.start_time");
 	}
 	
 	public RulesQueryBuilder(RecordingRules rule, Calendar maxStartDate, boolean filterByNoRecordings) {		
-		select("distinct recordable.*");
+		select("distinct recordable.*, schedule.start_time");
 		
 		StringBuilder select_recordable_with_oldest_right = new StringBuilder();
 		

@@ -1,0 +1,74 @@
+package com.ericsson.snmputils;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.naming.NoInitialContextException;
+import javax.sql.DataSource;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Database access for the MIB value helpers. Inside the web container the connection comes from
+ * the application's DataSource; without a JNDI context it is opened directly with the SNMP
+ * settings RCS_DB_URL, RCS_DB_USER and RCS_DB_PASSWORD.
+ */
+public class RcsDbUtils {
+
+    private static final Log log = LogFactory.getLog(RcsDbUtils.class);
+
+    private static final String DATASOURCE_JNDI_NAME = "java:comp/env/jdbc/RcsDB";
+
+    private static DataSource dataSource;
+
+    /**
+     * The caller closes the connection with close(..).
+     */
+    public static Connection getConnection() throws SQLException {
+        try {
+            if (dataSource == null) {
+                dataSource = (DataSource) new InitialContext().lookup(DATASOURCE_JNDI_NAME);
+            }
+            return dataSource.getConnection();
+        } catch (NoInitialContextException nice) {
+            // Outside a container there is no JNDI; fall back to a direct connection
+            return DriverManager.getConnection(Messages.getProperty("RCS_DB_URL"),
+                    Messages.getProperty("RCS_DB_USER"), Messages.getProperty("RCS_DB_PASSWORD"));
+        } catch (NamingException ne) {
+            throw new SQLException("Could not look up " + DATASOURCE_JNDI_NAME, ne);
+        }
+    }
+
+    /**
+     * Closes whichever of the three is not null; failures are only logged.
+     */
+    public static void close(Connection conn, ResultSet rs, PreparedStatement stmt) {
+        try {
+            if (rs != null) {
+                rs.close();
+            }
+        } catch (SQLException ex) {
+            log.error("Could not close result set", ex);
+        }
+        try {
+            if (stmt != null) {
+                stmt.close();
+            }
+        } catch (SQLException ex) {
+            log.error("Could not close statement", ex);
+        }
+        try {
+            if (conn != null) {
+                conn.close();
+            }
+        } catch (SQLException ex) {
+            log.error("Could not close connection", ex);
+        }
+    }
+}
