@@ -393,6 +393,7 @@ create table program_generic (
     asset_type varchar,
     name varchar,
     value varchar,
+    mapping_id bigint,
     primary key (program_generic_id)
 );
 
@@ -1005,6 +1006,7 @@ create table schedule_generic (
     asset_type varchar,
     name varchar,
     value varchar,
+    mapping_id bigint,
     primary key (schedule_generic_id)
 );
 
@@ -1106,9 +1108,13 @@ create table still_image_rm_sync (
 
 create table user_ext (
     userid bigint not null,
+    user_name varchar,          -- login name in the container's realm
     all_rm_access integer,
-    primary key (userid)
+    primary key (userid),
+    unique (user_name)
 );
+-- the administrator account that the Tomcat realm ships
+insert into user_ext (userid, user_name, all_rm_access) values (1, 'admin', 1);
 
 create table user_rm_map (
     userid bigint not null,
@@ -1296,3 +1302,14 @@ insert into error_code (error_code, description) values
     (6014, 'RM created on RCS but the RM could not be reached'),
     (6015, 'RM updated on RCS but the RM could not be reached'),
     (6016, 'RM configuration could not be deleted on the RM');
+
+-- work tables of RecordingDao and MetadataConfigDao
+create table conflicting_recording (recording_id bigint);
+create table temp_recording_status (recording_id bigint, pool_id bigint, rm_id bigint, status integer, status_code integer, warning integer);
+create table ha_recording_status (recording_id bigint, rm_id bigint, status integer, status_code integer, warning integer);
+create table backend_application_resources (
+    language varchar not null,
+    resource_key varchar not null,
+    resource_value varchar,
+    primary key (language, resource_key)
+);

@@ -297,7 +297,7 @@ public final class ProgramGuideViewAction extends BaseDispatchAction {
                     ArrayList<String> lstObj =
                         RCSHelperFactory.getHelperFactory().getRecordNowHelper().createScheduleAndProgramEntries(
                             request.getParameter("title"), request.getParameter("program"),
-                            request.getParameter("duration"), request.getParameter("selectedStation"));
+                            request.getParameter("duration"), request.getParameter("selectedStation"), searchCriteria.getRMId());
 
                     ActionRedirect redirect = new ActionRedirect(mapping.findForward("quick_approve_path"));
                     redirect.addParameter("scheduleId", lstObj.get(0));

@@ -1,9 +1,13 @@
 package com.sysavio.tstv.rcs.dao;
 
+import com.sysavio.tstv.rcs.model.EntityMapping;
 import com.sysavio.tstv.rcs.util.RCSConstants;
+
+import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.hibernate.Query;
 import org.hibernate.SQLQuery;
 
 /**
@@ -78,6 +82,41 @@ public class EntityMappingDao extends BaseDao {
 			query.executeUpdate();
 		} catch (RuntimeException re) {
 			log.error("updateGenericEntityMappings failed for " + genericTable, re);
+			throw re;
+		}
+	}
+
+	/**
+	 * Returns the entity mappings of the given type (RCSConstants.EntityMappingType), ordered by
+	 * id.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<EntityMapping> findByType(int type) {
+		try {
+			Query query = getSession().createQuery("select em from EntityMapping em where em.type = :type order by em.mappingId");
+			query.setInteger("type", type);
+			return query.list();
+		} catch (RuntimeException re) {
+			log.error("findByType failed for type " + type, re);
+			throw re;
+		}
+	}
+
+	/**
+	 * Returns the generic entity mapping of the given generic name, or null when there is none.
+	 * Should there be more, the one with the lowest id is returned, as updateGenericEntityMappings
+	 * does.
+	 */
+	public EntityMapping findGenericByName(String genericName) {
+		try {
+			Query query = getSession().createQuery("select em from EntityMapping em where em.type = :type "
+					+ "and em.genericName = :genericName order by em.mappingId");
+			query.setInteger("type", RCSConstants.EntityMappingType.GENERIC_TRIAL_USE_FIELD_TYPE);
+			query.setString("genericName", genericName);
+			query.setMaxResults(1);
+			return (EntityMapping) query.uniqueResult();
+		} catch (RuntimeException re) {
+			log.error("findGenericByName failed for " + genericName, re);
 			throw re;
 		}
 	}

@@ -208,4 +208,20 @@ public class StillImageRepositoryDao extends BaseDao {
 		hql.append(" order by stillImage.imageName");
 		return hql.toString();
 	}
+
+	/**
+	 * Deletes the still image synchronisation entries (StillImageRmSync) of the given RM.
+	 */
+	public void deleteStillImageRmSyncOfRm(Long rmId) {
+		log.debug("deleting StillImageRmSync instances of rm: " + rmId);
+		try {
+			Query query = getSession().createQuery("delete from StillImageRmSync sync where sync.rm.rmId = :rmId");
+			query.setParameter("rmId", rmId);
+			int deletedRows = query.executeUpdate();
+			log.debug("StillImageRmSync: deleted " + deletedRows + " rows");
+		} catch (RuntimeException re) {
+			log.error("deleteStillImageRmSyncOfRm failed", re);
+			throw re;
+		}
+	}
 }

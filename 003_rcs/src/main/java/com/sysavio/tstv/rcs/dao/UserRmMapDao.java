@@ -1,5 +1,6 @@
 package com.sysavio.tstv.rcs.dao;
 
+import com.sysavio.tstv.rcs.dto.RmSummary;
 import com.sysavio.tstv.rcs.exceptions.RCSException;
 import com.sysavio.tstv.rcs.model.UserRmMap;
 import com.sysavio.tstv.rcs.model.UserRmMapId;
@@ -14,6 +15,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.LockMode;
+import org.hibernate.Query;
 import org.hibernate.criterion.Example;
 import org.hibernate.jdbc.Work;
 
@@ -183,6 +185,22 @@ public class UserRmMapDao extends BaseDao{
 					});
 		} catch (Exception ex) {
 			throw new RCSException(ex);
+		}
+	}
+
+	/**
+	 * Returns the RMs, not deleted, mapped to the user, in name order.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<RmSummary> getRmSummaryList(Long userId) {
+		try {
+			Query query = getSession().createQuery("select new com.sysavio.tstv.rcs.dto.RmSummary(rm.rmId, rm.name) from Rm rm, UserRmMap urm "
+					+ "where urm.id.rmId = rm.rmId and rm.isDeleted=false and urm.id.userId = :userId order by rm.name");
+			query.setParameter("userId", userId);
+			return query.list();
+		} catch (RuntimeException re) {
+			log.error("getRmSummaryList failed", re);
+			throw re;
 		}
 	}
 }

@@ -158,7 +158,7 @@ public class ApproveRecordingHelper extends BaseHelper {
 			RCSHelperFactory.getHelperFactory().getAlarmActivityLogHelper()
 				.addActivityLog(
 								CommonUtils.getMessage("Recording_QuickApproveSucceeded",
-										new Object[] {
+										new String[] {
 												schedule.getProgram()
 														.getTitle(),
 												CommonUtils.formatCalendarDateTimeWithTimeZone(schedule

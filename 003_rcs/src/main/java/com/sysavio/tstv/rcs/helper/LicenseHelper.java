@@ -177,8 +177,8 @@ public class LicenseHelper extends BaseHelper {
 		      // host and port. Any other value leaves the client's default handling.
 		      if ("https".equalsIgnoreCase(protocol)){
 		        Protocol https = new Protocol(protocol, new TSTVSSLSocketFactory(ConfigReader.getConfigProperty("KEYSTORE_PATH"),
-		            ConfigReader.getConfigProperty("KEYSTORE_PASS")), rm.getPort());
-		        client.getHostConfiguration().setHost(rm.getIpAddress(), rm.getPort(), https);
+		            ConfigReader.getConfigProperty("KEYSTORE_PASS")), rm.getPort().intValue());
+		        client.getHostConfiguration().setHost(rm.getIpAddress(), rm.getPort().intValue(), https);
 		      }
 
 		      

@@ -342,8 +342,8 @@ public class RightsHelper extends BaseHelper implements IRightsHelper{
 		restriction.setType("VOD");
 		restriction.populateVODRestriction(map);
 		// The right's license window follows this single restriction's start and duration.
-		right.setLicenseRelativeStart(restriction.getStartTime());
-		right.setLicenseRelativeDuration(restriction.getDuration());
+		right.setLicenseRelativeStart(restriction.getStartTime().longValue());
+		right.setLicenseRelativeDuration(restriction.getDuration().longValue());
 		//Add the VOD Restriction to Right Set of PlayBackWindowRestriction
 
 		restriction.setRight(right);
@@ -385,8 +385,8 @@ public class RightsHelper extends BaseHelper implements IRightsHelper{
 		}
 		restriction.setType("QC");
 		restriction.populateQCRestriction(map);
-		right.setLicenseRelativeStart(restriction.getStartTime());
-		right.setLicenseRelativeDuration(restriction.getDuration());
+		right.setLicenseRelativeStart(restriction.getStartTime().longValue());
+		right.setLicenseRelativeDuration(restriction.getDuration().longValue());
 		//Add the QC Restriction to Right Set of PlayBackWindowRestriction
 		restriction.setRight(right);
 		restriction.setRestrictions(CommonUtils.getCommaSeparatedStringValues(qcRestriction));
@@ -424,8 +424,8 @@ public class RightsHelper extends BaseHelper implements IRightsHelper{
 		}
 		restriction.setType("RTI");
 		restriction.populateRTIRestriction(map);
-		right.setLicenseRelativeStart(restriction.getStartTime());
-		right.setLicenseRelativeDuration(restriction.getDuration());
+		right.setLicenseRelativeStart(restriction.getStartTime().longValue());
+		right.setLicenseRelativeDuration(restriction.getDuration().longValue());
 		restriction.setRestrictions(CommonUtils.getCommaSeparatedStringValues(rtiRestriction));
 		restriction.setRight(right);
 		right.getPlaybackWindowRestrictionses().add(restriction);

@@ -46,6 +46,7 @@ import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
 import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
@@ -257,6 +258,7 @@ public class RCSMultipartPost {
 						            if(response1.getStatusLine().getStatusCode() != 200){
 										handleError(response1);
 						            }
+						            EntityUtils.consume(response1.getEntity());
 				        		
 				        				        	}//end while
 				        	}//end for

@@ -578,6 +578,32 @@ public class RecordingQueue extends BaseAuditableModel {
 		this.redundancyCount = redundancyCount;
 	}
 
+	/**
+	 * When the RM starts recording: the schedule start moved by the start offset and the station
+	 * offset, both in seconds, as Recording's adjusted start time.
+	 */
+	public Calendar getOffsetAdjustedStartTime() {
+		return offsetAdjusted(scheduleStartTime, offsetStartTime);
+	}
+
+	/**
+	 * When the RM stops recording: the schedule end moved by the end offset and the station offset.
+	 */
+	public Calendar getOffsetAdjustedEndTime() {
+		return offsetAdjusted(scheduleEndTime, offsetEndTime);
+	}
+
+	private Calendar offsetAdjusted(Calendar scheduleTime, BigDecimal offset) {
+		Calendar time = (Calendar) scheduleTime.clone();
+		if (offset != null) {
+			time.add(Calendar.SECOND, offset.intValue());
+		}
+		if (stationOffset != null) {
+			time.add(Calendar.SECOND, stationOffset.intValue());
+		}
+		return time;
+	}
+
 	public String toString() {
 		return "RecordingQueue#" + recordingQueueId + " (recordingId=" + recordingId + ", rmId=" + rmId + ")";
 	}

@@ -9,6 +9,7 @@ import com.sysavio.tstv.rcs.exceptions.RCSException;
 import com.sysavio.tstv.rcs.helper.HibernateHelper;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
 import com.sysavio.tstv.rcs.helper.StillImageRepositoryHelper;
+import com.sysavio.tstv.rcs.imagesync.RCSMultipartPost;
 import com.sysavio.tstv.rcs.listener.ConfigReader;
 import com.sysavio.tstv.rcs.model.Activity;
 import com.sysavio.tstv.rcs.model.Alarm;
@@ -55,7 +56,7 @@ public class StillImageRmSyncJob extends AbstractRCSJob {
 			StillImageRMSyncManager.getInstance().setJobRunning(true);
 
 			hibernateSession = hHelper.openNewSession(RCSConstants.STILL_IMAGE_RM_SYNC_EXECUTOR);
-			syncStillImagesDownStream(hibernateSession);
+			new RCSMultipartPost().init();
 			
 		} catch (Throwable t) {
 			LOGGER.error("Error while execting still image Rm sync execution job",t);

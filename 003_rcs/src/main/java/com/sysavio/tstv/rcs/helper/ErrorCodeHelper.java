@@ -1,0 +1,11 @@
+package com.sysavio.tstv.rcs.helper;
+
+/**
+ * Helper for the error codes (ErrorCode). Its callers use only what BaseHelper provides.
+ */
+public class ErrorCodeHelper extends BaseHelper {
+
+	public ErrorCodeHelper() {
+		super();
+	}
+}

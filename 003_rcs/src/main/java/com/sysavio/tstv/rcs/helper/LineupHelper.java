@@ -1,0 +1,11 @@
+package com.sysavio.tstv.rcs.helper;
+
+/**
+ * Helper for the headend lineups. Its callers use only what BaseHelper provides.
+ */
+public class LineupHelper extends BaseHelper {
+
+	public LineupHelper() {
+		super();
+	}
+}
