@@ -38,7 +38,13 @@
 </form>
 <html:form action="/addChannels">
 <html:hidden property="rmId"/>
-<display:table name="STATIONS_LIST" id="stationTable" requestURI="channelsConfig.do" class="list">
+<%
+    // the paging and sorting links carry the RM and the search text only
+    String stationSearchText = request.getParameter("searchText");
+    String stationTableURI = "channelsConfig.do?rmId=" + ((com.sysavio.tstv.rcs.form.ChannelsConfigForm) request.getAttribute("channelsConfigForm")).getRmId()
+            + (stationSearchText == null ? "" : "&searchText=" + java.net.URLEncoder.encode(stationSearchText, "UTF-8"));
+%>
+<display:table name="STATIONS_LIST" id="stationTable" requestURI="<%= stationTableURI %>" excludedParams="*" class="list">
   <display:column title="">
     <input type="checkbox" name="stationIds" value="<bean:write name="stationTable" property="stationId"/>"/>
   </display:column>

@@ -9,13 +9,13 @@
       <td><logic:equal name="rcsConfigForm" property="currentState" value="0"><bean:message key="operationalState.offline"/></logic:equal>
           <logic:equal name="rcsConfigForm" property="currentState" value="1"><bean:message key="operationalState.online"/></logic:equal>
           <logic:equal name="rcsConfigForm" property="currentState" value="2"><bean:message key="operationalState.downForMaintenance"/></logic:equal></td></tr>
-  <tr><td><bean:message key="rcsConfig.hostname"/></td><td><bean:write name="rcsConfigForm" property="map(hostname)" ignore="true"/></td></tr>
-  <tr><td><bean:message key="rcsConfig.port"/></td><td><bean:write name="rcsConfigForm" property="map(port)" ignore="true"/></td></tr>
-  <tr><td><bean:message key="rcsConfig.recordingMode"/></td><td><bean:write name="rcsConfigForm" property="map(recordingMode)" ignore="true"/></td></tr>
-  <tr><td><bean:message key="rcsConfig.timeDisplayFormat"/></td><td><bean:write name="rcsConfigForm" property="map(timeDisplayFormat)" ignore="true"/></td></tr>
-  <tr><td><bean:message key="rcsConfig.channelsPerPage"/></td><td><bean:write name="rcsConfigForm" property="map(channelsPerPage)" ignore="true"/></td></tr>
-  <tr><td><bean:message key="rcsConfig.timezone"/></td><td><bean:write name="rcsConfigForm" property="map(APPLICATION_TIMEZONE_KEY)" ignore="true"/></td></tr>
-  <tr><td><bean:message key="rcsConfig.autoCreateSpan"/></td><td><bean:write name="rcsConfigForm" property="map(EPG_AUTOCREATE_RECORDING_SPAN)" ignore="true"/></td></tr>
+  <tr><td><bean:message key="rcsConfig.hostname"/></td><td><bean:write name="rcsConfigForm" property="value(hostname)" ignore="true"/></td></tr>
+  <tr><td><bean:message key="rcsConfig.port"/></td><td><bean:write name="rcsConfigForm" property="value(port)" ignore="true"/></td></tr>
+  <tr><td><bean:message key="rcsConfig.recordingMode"/></td><td><bean:write name="rcsConfigForm" property="value(recordingMode)" ignore="true"/></td></tr>
+  <tr><td><bean:message key="rcsConfig.timeDisplayFormat"/></td><td><bean:write name="rcsConfigForm" property="value(timeDisplayFormat)" ignore="true"/></td></tr>
+  <tr><td><bean:message key="rcsConfig.channelsPerPage"/></td><td><bean:write name="rcsConfigForm" property="value(channelsPerPage)" ignore="true"/></td></tr>
+  <tr><td><bean:message key="rcsConfig.timezone"/></td><td><bean:write name="rcsConfigForm" property="value(APPLICATION_TIMEZONE_KEY)" ignore="true"/></td></tr>
+  <tr><td><bean:message key="rcsConfig.autoCreateSpan"/></td><td><bean:write name="rcsConfigForm" property="value(EPG_AUTOCREATE_RECORDING_SPAN)" ignore="true"/></td></tr>
   <tr><td><bean:message key="maintenanceWindow.label"/></td>
       <td><bean:write name="rcsConfigForm" property="maintenanceWindow.startDate"/>
           <bean:write name="rcsConfigForm" property="maintenanceWindow.startTime"/>

@@ -10,14 +10,14 @@
 <html:hidden property="currentState"/>
 <table class="form">
   <tr><td><bean:message key="rcsConfig.operationalState"/></td>
-      <td><html:select property="map(rcsOperationalState)"><% keyedOptions = "rcsOperationalState"; %><%@ include file="/WEB-INF/jspf/keyedOptions.jspf" %></html:select></td></tr>
-  <tr><td><bean:message key="rcsConfig.hostname"/></td><td><html:text property="map(hostname)"/></td></tr>
-  <tr><td><bean:message key="rcsConfig.port"/></td><td><html:text property="map(port)" size="6"/></td></tr>
+      <td><html:select property="value(rcsOperationalState)"><% keyedOptions = "rcsOperationalState"; %><%@ include file="/WEB-INF/jspf/keyedOptions.jspf" %></html:select></td></tr>
+  <tr><td><bean:message key="rcsConfig.hostname"/></td><td><html:text property="value(hostname)"/></td></tr>
+  <tr><td><bean:message key="rcsConfig.port"/></td><td><html:text property="value(port)" size="6"/></td></tr>
   <tr><td><bean:message key="rcsConfig.timeDisplayFormat"/></td>
-      <td><html:select property="map(timeDisplayFormat)"><html:option value="12">12</html:option><html:option value="24">24</html:option></html:select></td></tr>
-  <tr><td><bean:message key="rcsConfig.channelsPerPage"/></td><td><html:text property="map(channelsPerPage)" size="4"/></td></tr>
-  <tr><td><bean:message key="rcsConfig.timezone"/></td><td><html:text property="map(APPLICATION_TIMEZONE_KEY)"/></td></tr>
-  <tr><td><bean:message key="rcsConfig.autoCreateSpan"/></td><td><html:text property="map(EPG_AUTOCREATE_RECORDING_SPAN)" size="8"/></td></tr>
+      <td><html:select property="value(timeDisplayFormat)"><html:option value="12">12</html:option><html:option value="24">24</html:option></html:select></td></tr>
+  <tr><td><bean:message key="rcsConfig.channelsPerPage"/></td><td><html:text property="value(channelsPerPage)" size="4"/></td></tr>
+  <tr><td><bean:message key="rcsConfig.timezone"/></td><td><html:text property="value(APPLICATION_TIMEZONE_KEY)"/></td></tr>
+  <tr><td><bean:message key="rcsConfig.autoCreateSpan"/></td><td><html:text property="value(EPG_AUTOCREATE_RECORDING_SPAN)" size="8"/></td></tr>
   <tr><th colspan="2"><bean:message key="rcsConfig.defaults"/></th></tr>
   <%@ include file="/WEB-INF/jspf/playbackWindows.jspf" %>
   <%@ include file="/WEB-INF/jspf/metadata.jspf" %>

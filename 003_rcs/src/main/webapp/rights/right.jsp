@@ -12,7 +12,7 @@
 <table class="form">
   <%@ include file="/WEB-INF/jspf/ruleCommon.jspf" %>
   <tr><td><bean:message key="rights.contract"/></td>
-      <td><html:select property="contractId"><html:option value="0"/>
+      <td><html:select property="contractId"><html:option value="0"><bean:message key="global.empty"/></html:option>
             <logic:present name="contractOptionList"><html:optionsCollection name="contractOptionList" value="contractId" label="title"/></logic:present></html:select></td></tr>
   <tr><td><bean:message key="rule.autoApprove"/></td><td><html:checkbox property="autoApprove"/></td></tr>
   <%@ include file="/WEB-INF/jspf/playbackWindows.jspf" %>

@@ -52,6 +52,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.codehaus.jettison.json.JSONObject;
@@ -70,6 +71,8 @@ public class StandInRm {
 	static final String RM_ERROR_CODE_HEADER = "RM-Error-Code";
 
 	private final RmState state = new RmState();
+
+	private HttpServer server;
 
 	private String licensePath = "/RMWeb/RMLicense";
 	private String statusPath = "/RMWeb/RMStatus";
@@ -104,7 +107,7 @@ public class StandInRm {
 	}
 
 	public void start(int port) throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext(CONFIG_PATH, new Handler(CONFIG_PATH) {
 			void handle(HttpExchange exchange, byte[] body) throws IOException {
 				handleConfig(exchange, body);
@@ -151,6 +154,14 @@ public class StandInRm {
 				+ recordingPath + ", licence " + licensePath + ", status " + statusPath + ", images "
 				+ STILL_IMAGE_PATH + " " + STILL_IMAGE_RECEIVER_PATH + "; control " + STATE_PATH + " "
 				+ POST_STATUS_PATH + ")");
+	}
+
+	/**
+	 * Stops the server and its threads.
+	 */
+	public void stop() {
+		server.stop(0);
+		((ExecutorService) server.getExecutor()).shutdown();
 	}
 
 	/**

@@ -1,11 +1,13 @@
 package com.sysavio.tstv.rcs.dto;
 
+import com.sysavio.tstv.rcs.listener.ConfigReader;
 import com.sysavio.tstv.rcs.model.MaintenanceWindow;
 import com.sysavio.tstv.rcs.util.CommonUtils;
 import com.sysavio.tstv.rcs.util.ConfigSettingCache;
 import com.sysavio.tstv.rcs.util.RCSConstants;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -61,10 +63,20 @@ public class MaintenanceWindowDto implements Serializable {
 	public MaintenanceWindowDto(MaintenanceWindow window, String timezoneId) {
 		this.timezoneId = timezoneId;
 		if (window != null) {
-			this.startDate = CommonUtils.formatCalendarDateByTimeZone(window.getStartTime(), timezoneId);
-			this.startTime = CommonUtils.formatCalendarTime(window.getStartTime(), timezoneId);
+			this.startDate = format(window.getStartTime(), "global.dateFormat");
+			this.startTime = format(window.getStartTime(), "global.timeFormat");
 			this.duration = window.getDuration();
 		}
+	}
+
+	/**
+	 * The calendar in the window's time zone, in the configured format the page asks for, so that
+	 * the start reads back with the configured date time format.
+	 */
+	private String format(Calendar calendar, String formatKey) {
+		SimpleDateFormat format = new SimpleDateFormat(ConfigReader.getResourceProperty(formatKey));
+		format.setTimeZone(TimeZone.getTimeZone(timezoneId));
+		return format.format(calendar.getTime());
 	}
 
 	private static String getDisplayTimezoneId() {

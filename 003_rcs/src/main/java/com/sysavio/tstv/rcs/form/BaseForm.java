@@ -13,7 +13,7 @@ import org.apache.struts.action.ActionMapping;
 /**
  * Base of the application's forms. Besides its own properties a form can hold any number of
  * fields in its map, keyed by field name. A page binds such a field as the mapped property
- * "map(key)", so fields that repeat per row, such as "multicastip_" followed by a station id, need
+ * "value(key)", so fields that repeat per row, such as "multicastip_" followed by a station id, need
  * no property of their own. Values set from a request are Strings.
  */
 public abstract class BaseForm extends ActionForm {
@@ -27,6 +27,21 @@ public abstract class BaseForm extends ActionForm {
 	 */
 	public HashMap<String, Object> getMap() {
 		return map;
+	}
+
+	/**
+	 * The field of the map a page binds as "value(key)".
+	 */
+	public Object getValue(String key) {
+		return map.get(key);
+	}
+
+	/**
+	 * Sets the field of the map a page binds as "value(key)"; from a request, the first value of
+	 * the parameter.
+	 */
+	public void setValue(String key, Object value) {
+		map.put(key, value);
 	}
 
 	public RCSHelperFactory getHelperFactory() {

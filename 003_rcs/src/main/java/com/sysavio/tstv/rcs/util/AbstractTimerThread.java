@@ -11,7 +11,7 @@ import org.hibernate.Session;
 /**
  * Runnable that calls timeout() once per interval until stop() is called. The first call comes
  * one interval after run() starts. An exception thrown by timeout() is logged and the timer goes
- * on; an interrupt ends it.
+ * on; an interrupt only wakes it.
  */
 public abstract class AbstractTimerThread implements Runnable {
 
@@ -43,8 +43,8 @@ public abstract class AbstractTimerThread implements Runnable {
 			try {
 				Thread.sleep(timeout);
 			} catch (InterruptedException e) {
-				LOG.warn("Timer thread interrupted, stopping " + getClass().getName());
-				break;
+				// an interrupt only wakes the thread (cluster membership changes); stop() ends it
+				LOG.debug("Timer thread woken " + getClass().getName());
 			}
 			if (!running) {
 				break;
