@@ -39,15 +39,20 @@ $$ select case when lower($2) like '% tzr'
                     at time zone substring($1 from '\S+$')
                else to_timestamp($1, $2) end $$;
 
--- text compared with a number, as Oracle does by converting the text: to_char(t, 'hh24mi') >= 0830
+-- text compared with a number, as Oracle does by converting the text: to_char(t, 'hh24mi') >= 0830,
+-- station_id in (101, 102)
 create or replace function public.text_ge_numeric(text, numeric) returns boolean
     language sql immutable as 'select $1::numeric >= $2';
 create or replace function public.text_le_numeric(text, numeric) returns boolean
     language sql immutable as 'select $1::numeric <= $2';
+create or replace function public.text_eq_numeric(text, numeric) returns boolean
+    language sql immutable as 'select $1::numeric = $2';
 drop operator if exists public.>= (text, numeric);
 drop operator if exists public.<= (text, numeric);
+drop operator if exists public.= (text, numeric);
 create operator public.>= (leftarg = text, rightarg = numeric, function = public.text_ge_numeric);
 create operator public.<= (leftarg = text, rightarg = numeric, function = public.text_le_numeric);
+create operator public.= (leftarg = text, rightarg = numeric, function = public.text_eq_numeric);
 
 -- dual: the one-row table
 create or replace view public.dual as select 'X'::varchar(1) as dummy;
