@@ -3,7 +3,7 @@
 # starts a cluster on 127.0.0.1:5432 if none runs there (creating one if need be), creates the
 # role and database named in rcs-db.properties, and loads the Oracle compatibility functions
 # (stubs/.../com/edb/oracle-compat.sql) and the schema (schema.sql, which drops and recreates
-# schema rcs). Can be run again at any time; the data in schema rcs is then reset.
+# schema rcs). Can be run again at any time; the data in schema rcs is then reset, but with --keep.
 set -euo pipefail
 
 DB_DIR="$(cd "$(dirname "$0")" && pwd)"
@@ -57,5 +57,8 @@ EOF
 export PGPASSWORD="$DB_PASSWORD" PGOPTIONS="-c client_min_messages=warning"
 psql_rcs() { "$PG_BIN/psql" -h 127.0.0.1 -p "$DB_PORT" -U "$DB_USER" -d "$DB_NAME" -X -q -v ON_ERROR_STOP=1 "$@"; }
 psql_rcs -f "$COMPAT"
-psql_rcs -f "$SCHEMA"
+# --keep: a schema rcs already loaded stays as it is, with its data
+if [ "${1:-}" != "--keep" ] || [ -z "$(psql_rcs -tAc "select 1 from pg_namespace where nspname = 'rcs'")" ]; then
+    psql_rcs -f "$SCHEMA"
+fi
 echo "RCS database ready: jdbc:edb://127.0.0.1:$DB_PORT/$DB_NAME (user $DB_USER)"

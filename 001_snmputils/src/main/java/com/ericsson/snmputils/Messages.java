@@ -24,7 +24,7 @@ import org.jboss.resteasy.client.core.executors.ApacheHttpClientExecutor;
 
 public class Messages {
 
-    private static final String REST_URL = "http://settings-host.example:8080/cms/services/settings/com.ericsson.cms.tstv.Snmp";
+    private static final String REST_URL = "https://localhost:8443/cms/services/settings/com.ericsson.cms.tstv.Snmp";
     private static Map<String, String> snmpProperties;
     private static Properties versionResourceBundle;
     public static final String VERSION_BUNDLE_NAME = "RCSVersion.dat";
@@ -32,7 +32,7 @@ public class Messages {
     private static final Log log = LogFactory.getLog(Messages.class);
 
     private static final String REST_CLIENT_BASIC_AUTH_USER_NAME = "services";
-    private static final String REST_CLIENT_BASIC_AUTH_PASSWORD = "REPLACE_WITH_PASSWORD";
+    private static final String REST_CLIENT_BASIC_AUTH_PASSWORD = "<password>";
 
     public static void init() {
         try {

@@ -1,5 +1,7 @@
 package com.ericsson.snmputils;
 
+import com.sysavio.tstv.rcs.util.DbSettings;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -16,8 +18,8 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Database access for the MIB value helpers. Inside the web container the connection comes from
- * the application's DataSource; without a JNDI context it is opened directly with the SNMP
- * settings RCS_DB_URL, RCS_DB_USER and RCS_DB_PASSWORD.
+ * the application's DataSource; without a JNDI context it is opened directly with the RCS database
+ * settings (util/DbSettings: rcs-db.properties, each value overridable by a system property).
  */
 public class RcsDbUtils {
 
@@ -38,8 +40,7 @@ public class RcsDbUtils {
             return dataSource.getConnection();
         } catch (NoInitialContextException nice) {
             // Outside a container there is no JNDI; fall back to a direct connection
-            return DriverManager.getConnection(Messages.getProperty("RCS_DB_URL"),
-                    Messages.getProperty("RCS_DB_USER"), Messages.getProperty("RCS_DB_PASSWORD"));
+            return DriverManager.getConnection(DbSettings.getUrl(), DbSettings.getUserName(), DbSettings.getPassword());
         } catch (NamingException ne) {
             throw new SQLException("Could not look up " + DATASOURCE_JNDI_NAME, ne);
         }

@@ -581,8 +581,9 @@ public final class ProgramGuideViewAction extends BaseDispatchAction {
             schedule = approveRecHelper.getSchedule(scheduleId);
 
             List<String> errorMessageList = null;
+            boolean isLocked = false;
             try {
-                approveRecHelper.acquireRecordablesRecordingsResourceLock(); 
+                isLocked = approveRecHelper.acquireRecordablesRecordingsResourceLock(); 
                 Long userId = getUserId(request); // model: userid
                 
                 // model: quick approve the recording.
@@ -621,6 +622,9 @@ public final class ProgramGuideViewAction extends BaseDispatchAction {
                                 schedule.getStation().getCallSign()),
                         RCSConstants.EventNameKey.RECORDINGS);
                 }
+            }
+            finally {
+                if (isLocked) approveRecHelper.releaseRecordablesRecordingsResourceLock();
             }
 
             // Did we encounter errors ?

@@ -305,6 +305,8 @@ public class SiteSwitchOverHandler implements Runnable {
 
 			recreateRecordingQueueMessages();
 
+			CommonUtils.saveCurrentSiteId();
+
 			addActivityLog("message.rcs.georedundancy.complete", node);
 			
 			session.flush();

@@ -3,11 +3,14 @@ package com.sysavio.tstv.rcs.listener;
 import com.sysavio.tstv.rcs.async.LicenseVerifier;
 import com.sysavio.tstv.rcs.async.RMStatusThread;
 import com.sysavio.tstv.rcs.async.RecordingCleaner;
+import com.sysavio.tstv.rcs.async.SiteSwitchOverHandler;
 import com.sysavio.tstv.rcs.dao.RCSDaoFactory;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
 import com.sysavio.tstv.rcs.log.async.LogManager;
 import com.sysavio.tstv.rcs.model.ConfigSetting;
 import com.sysavio.tstv.rcs.quartzjob.EpgDataDownloadManager;
+import com.sysavio.tstv.rcs.scheduler.clustermgmt.Cluster;
+import com.sysavio.tstv.rcs.util.ClusterConfigSetting;
 import com.sysavio.tstv.rcs.util.ConfigSettingCache;
 import com.sysavio.tstv.rcs.util.HibernateSessionFactory;
 import com.sysavio.tstv.rcs.util.RCSConstants;
@@ -138,6 +141,12 @@ public class RCSContextListener implements ServletContextListener
 			//starts RM maintenance status/event works
 			initalizeRMStatusThread(servletContext);
 			
+			//starts the automatic site switch-over check
+			initializeSiteSwitchOverHandler(servletContext);
+			
+			// reload the settings cache whenever a node of the cluster saves the RCS configuration
+			Cluster.getRcsDefaultInstance().<String, String>getMap("rcsConfigChange").addEntryListener(new ClusterConfigSetting(), true);
+			
 			// Must follow ConfigReader.setupConfig, which puts RCS_VERSION_NUMBER into the config
 			// map, and initalizeSettings, which fills the cache read here.
 			initializeVersionInfo(servletContext);
@@ -236,6 +245,18 @@ public class RCSContextListener implements ServletContextListener
     	Thread rmStatusThread = new Thread(new RMStatusThread());
     	servletContext.setAttribute("RM_Status_Thread", rmStatusThread);
     	rmStatusThread.start();
+    }
+    
+    /**
+     * starts the site switch-over thread
+     * 
+     * @param servletContext
+     */
+    private void initializeSiteSwitchOverHandler(ServletContext servletContext)
+    {
+    	Thread switchOverThread = new Thread(new SiteSwitchOverHandler());
+    	servletContext.setAttribute("Site_SwitchOver_Handler", switchOverThread);
+    	switchOverThread.start();
     }
     
     /**

@@ -5,7 +5,7 @@ import com.sysavio.tstv.rcs.util.RCSConstants;
 /**
  * An activity entry of the alarm/activity log (type TYPE_ACTIVITY).
  */
-public class Activity extends AlarmActivityLog {
+public class Activity extends Alarm {
 
 	/**
 	 * Audit fields get the system user and the current time, as in AlarmActivityLog().

@@ -1,0 +1,425 @@
+package com.sysavio.tstv.rcs.action;
+
+import static com.sysavio.tstv.rcs.DbTestSupport.execute;
+import static com.sysavio.tstv.rcs.DbTestSupport.queryValue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.apache.struts.Globals;
+import org.apache.struts.action.ActionMessage;
+import org.apache.struts.action.ActionMessages;
+import org.apache.struts.action.ActionServlet;
+import org.hibernate.Session;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+
+import com.sysavio.neptune.licensing.InvalidLicenseException;
+import com.sysavio.tstv.rcs.dto.PGStation;
+import com.sysavio.tstv.rcs.dto.PGTimeslot;
+import com.sysavio.tstv.rcs.filter.RCSOperationalStateFilter;
+import com.sysavio.tstv.rcs.form.BaseForm;
+import com.sysavio.tstv.rcs.form.ProgramGuideViewForm;
+import com.sysavio.tstv.rcs.form.RecordingRulesForm;
+import com.sysavio.tstv.rcs.form.RightsForm;
+import com.sysavio.tstv.rcs.helper.HelperTestStartup;
+import com.sysavio.tstv.rcs.helper.HibernateHelper;
+import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
+import com.sysavio.tstv.rcs.scheduler.clustermgmt.Cluster;
+import com.sysavio.tstv.rcs.util.RCSConstants;
+import com.sysavio.tstv.rcs.util.RCSConstants.ResourceLockEnum;
+
+import standin.realm.UserPrincipal;
+import standin.rm.StandInRm;
+
+/**
+ * The Struts screens, each driven through its mapping of struts-config.xml by the ActionServlet
+ * over the web application folder, behind the filters of web.xml, as the user admin of the sign-in
+ * stand-in, on the real database.
+ */
+public class ScreensTest {
+
+    private static MockServletContext context;
+    private static ActionServlet servlet;
+    private static List<String> roles;
+    private static int rm1Port;
+    private static Long rm1;
+    private static Long pool1;
+    private static Long schedule1;
+    private static Long contract1;
+    private static final List<StandInRm> standInRms = new ArrayList<StandInRm>();
+
+    @BeforeClass
+    public static void startUp() throws Exception {
+        HelperTestStartup.start();
+        execute("insert into headend (headend_id, headend_name, time_zone) values ('HE1', 'Headend 1', 'UTC')");
+        // RM 1 on a stand-in RM, with its pool; station 10002 is its channel, whose guide shows
+        // program PR1 in an hour, recordable under right R1; station 10001 is not a channel yet
+        rm1Port = startStandInRm();
+        execute("insert into station (station_id, station_name, call_sign, station_locked) values"
+                + " ('10001', 'Station 1', 'STA1', 'N'), ('10002', 'Station 2', 'STA2', 'N')");
+        execute("insert into lineup (lineup_id, headend_id, station_id) values (1, 'HE1', '10001'),"
+                + " (2, 'HE1', '10002')");
+        execute("insert into rm (rm_id, name, headend_id, ip_address, port, operational_state, requested_state,"
+                + " is_deleted, rm_type, stop_supported, stop_blackout, start_blackout, pre_provisioning_interval) values"
+                + " (nextval('rm_seq'), 'RM 1', 'HE1', '127.0.0.1', " + rm1Port + ", 1, 1, 0, 'L2V', 1, 60, 0, 60)");
+        rm1 = (Long) queryValue("select rm_id from rm");
+        execute("insert into rtc_pool (pool_id, rm_id, name) values (nextval('rtc_pool_seq'), " + rm1
+                + ", 'RM 1_RTC_POOL')");
+        pool1 = (Long) queryValue("select pool_id from rtc_pool");
+        execute("insert into rm_lineup (rm_id, headend_id, station_id, lineup_id, channel_number, off_set) values ("
+                + rm1 + ", 'HE1', '10002', 2, 2, 0)");
+        execute("insert into program (program_id, title) values ('PR1', 'Program 1')");
+        execute("insert into schedule (schedule_id, station_id, program_id, start_time, end_time, duration, recordable)"
+                + " values (nextval('schedule_seq'), '10002', 'PR1', now() + interval '1 hour',"
+                + " now() + interval '2 hours', 3600, 1)");
+        schedule1 = (Long) queryValue("select schedule_id from schedule");
+        execute("insert into copyright_holder (copyright_holder_id, name) values"
+                + " (nextval('copyright_holder_seq'), 'CH1')");
+        execute("insert into contract (contract_id, title, status, effective_date, expiry_date, copyright_holder_id)"
+                + " select nextval('contract_seq'), 'Contract 1', 1, now() - interval '1 day',"
+                + " now() + interval '30 days', copyright_holder_id from copyright_holder");
+        contract1 = (Long) queryValue("select contract_id from contract");
+        execute("insert into right_ (right_id, name, state, contract_id, auto_approve, priority, recording_mode,"
+                + " provider_id, provider_name, product, category, audio_type, mpaa_rating, tv_rating, catalog_entry,"
+                + " max_copies, preview_period, redundancy_count) values (nextval('right_seq'), 'R1', 1, " + contract1
+                + ", 0, 1, 'VOD', 'PROVIDER1', 'Default Provider', 'MOD', 'General', 'Stereo', 'NR', 'TV-G',"
+                + " 0, 0, 0, 1)");
+        execute("insert into playback_window_restrictions (restriction_id, right_id, start_time, duration, type)"
+                + " select nextval('playback_window_restrictions_seq'), right_id, 0, 604800, 'VOD' from right_");
+        execute("insert into right_station_map (right_id, station_id) select right_id, '10002' from right_");
+        execute("insert into right_rm_map (right_id, rm_id) select right_id, " + rm1 + " from right_");
+        execute("insert into user_rm_map (userid, rm_id) values (1, " + rm1 + ")");
+        execute("insert into recordable_rights_map (schedule_id, right_id, rm_id) select " + schedule1 + ", right_id, "
+                + rm1 + " from right_");
+
+        Properties users = new Properties();
+        try (InputStream in = new FileInputStream("003_rcs/src/main/config/rcs-users.properties")) {
+            users.load(in);
+        }
+        List<String> entry = Arrays.asList(users.getProperty("admin").split(","));
+        roles = entry.subList(1, entry.size());
+
+        context = new MockServletContext("003_rcs/src/main/webapp", new FileSystemResourceLoader());
+        // the option list of the program guide, which the startup listener puts in the context
+        context.setAttribute("pg24HoursKey", RCSConstants.ContextConstants.PROGRAM_GUIDE_24HOURS_LIST);
+        MockServletConfig config = new MockServletConfig(context, "action");
+        config.addInitParameter("config", "/WEB-INF/struts-config.xml");
+        servlet = new ActionServlet();
+        servlet.init(config);
+    }
+
+    @AfterClass
+    public static void shutDown() {
+        if (servlet != null) {
+            servlet.destroy();
+        }
+        for (StandInRm rm : standInRms) {
+            rm.stop();
+        }
+    }
+
+    /** Starts a stand-in RM on a free loopback port and returns the port. */
+    private static int startStandInRm() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        StandInRm rm = new StandInRm();
+        rm.start(port);
+        standInRms.add(rm);
+        return port;
+    }
+
+    /** One request and its answer. */
+    private static final class Page {
+        final MockHttpServletRequest request;
+        final MockHttpServletResponse response = new MockHttpServletResponse();
+
+        Page(MockHttpServletRequest request) {
+            this.request = request;
+        }
+
+        String forward() {
+            return response.getForwardedUrl();
+        }
+
+        /** The keys (or texts) of the errors saved for the page. */
+        List<String> errors() {
+            return keys(Globals.ERROR_KEY);
+        }
+
+        List<String> messages() {
+            return keys(Globals.MESSAGE_KEY);
+        }
+
+        private List<String> keys(String attribute) {
+            List<String> keys = new ArrayList<String>();
+            ActionMessages messages = (ActionMessages) request.getAttribute(attribute);
+            if (messages != null) {
+                for (Iterator<?> i = messages.get(); i.hasNext();) {
+                    keys.add(((ActionMessage) i.next()).getKey());
+                }
+            }
+            return keys;
+        }
+    }
+
+    /**
+     * Posts /RCS/path.do with the parameters (name, value, ...) in the given session, as admin
+     * with the roles of rcs-users.properties. web.xml's first filter,
+     * OpenHibernateSessionInViewFilter, casts the request to Tomcat's RequestFacade, which a mock
+     * request is not, so its work is done here as it does it: a Hibernate session for the user
+     * around the rest of the chain, committed at the end.
+     */
+    private static Page post(MockHttpSession session, String path, String... params) throws Exception {
+        MockHttpServletRequest request = new MockHttpServletRequest(context, "POST", "/RCS" + path + ".do");
+        request.setContextPath("/RCS");
+        request.setServletPath(path + ".do");
+        request.setUserPrincipal(new UserPrincipal("admin"));
+        for (String role : roles) {
+            request.addUserRole(role);
+        }
+        request.setSession(session);
+        for (int i = 0; i < params.length; i += 2) {
+            request.addParameter(params[i], params[i + 1]);
+        }
+        Page page = new Page(request);
+        HibernateHelper hibernate = RCSHelperFactory.getHelperFactory().getHibernateHelper();
+        Session hibernateSession = hibernate.openNewSession(request.getUserPrincipal().toString());
+        try {
+            hibernateSession.beginTransaction();
+            new MockFilterChain(servlet, new RCSOperationalStateFilter()).doFilter(request, page.response);
+            hibernate.commitAndCloseSession(hibernateSession);
+        } finally {
+            hibernate.closeSession(hibernateSession);
+        }
+        return page;
+    }
+
+    private static String[] rmFields(Object rmId, String name, int port, String reqState) {
+        return new String[] { "rmId", rmId.toString(), "rmName", name, "rmIP", "127.0.0.1", "rmPort",
+                String.valueOf(port), "headendId", "HE1", "reqState", reqState, "rmType", "L2V", "backOfficeIP",
+                "127.0.0.1", "backOfficePort", "9000", "exportAttempts", "3", "exportAttemptsInterval", "60",
+                "packageUrl", "http://127.0.0.1/packager", "preprovisioningInterval", "60", "startBlackout", "0",
+                "stopBlackout", "0" };
+    }
+
+    /** The fields a page posts back: the form's map as value(key), then the given ones. */
+    private static String[] fields(BaseForm form, String... more) {
+        List<String> fields = new ArrayList<String>();
+        for (Map.Entry<String, Object> entry : form.getMap().entrySet()) {
+            if (entry.getValue() != null) {
+                fields.add("value(" + entry.getKey() + ")");
+                fields.add(entry.getValue().toString());
+            }
+        }
+        fields.addAll(Arrays.asList(more));
+        return fields.toArray(new String[0]);
+    }
+
+    @Test
+    public void addEditAndDeleteAnRm() throws Exception {
+        MockHttpSession session = new MockHttpSession(context);
+        int port = startStandInRm();
+
+        // the licence can't be read: adding is let through all the same
+        assertEquals("/config/rmConfig.jsp", post(session, "/addRM").forward());
+
+        // a required field left empty: the page again, nothing stored
+        Page page = post(session, "/saveRM", rmFields(0, "", port, "1"));
+        assertEquals("/config/rmConfig.jsp", page.forward());
+        assertTrue(page.errors().contains("rm.error.emptyname"));
+        assertEquals(0L, queryValue("select count(*) from rm where name = ''"));
+
+        // stored and configured on the RM (no remote failure reported), with the unread licence
+        page = post(session, "/saveRM", rmFields(0, "RM A", port, "1"));
+        assertEquals("/config/rmConfig.jsp", page.forward());
+        assertEquals(Arrays.asList("error.unableToLicenseFile"), page.errors());
+        Long rmId = (Long) queryValue("select rm_id from rm where name = 'RM A'");
+        assertEquals(1L, queryValue("select count(*) from rtc_pool where rm_id = " + rmId));
+
+        page = post(session, "/editRM", "rmId", rmId.toString());
+        assertEquals("/config/rmConfig.jsp", page.forward());
+
+        // renamed and set offline, so that it may be deleted
+        page = post(session, "/updateRM", rmFields(rmId, "RM B", port, "0"));
+        assertEquals("/config/rmConfig.jsp", page.forward());
+        assertEquals(Arrays.asList("message.rm.rmUpdated"), page.messages());
+        assertEquals("RM B", queryValue("select name from rm where rm_id = " + rmId));
+
+        page = post(session, "/deleteRM", rmFields(rmId, "RM B", port, "0"));
+        assertEquals("/showRcsConfig.do", page.forward());
+        assertEquals(1, queryValue("select is_deleted from rm where rm_id = " + rmId));
+    }
+
+    @Test
+    public void addSaveAndDeleteChannels() throws Exception {
+        MockHttpSession session = new MockHttpSession(context);
+        String rmId = rm1.toString();
+        assertEquals("/config/channelsConfig.jsp", post(session, "/channelsConfig", "rmId", rmId).forward());
+
+        // the station chosen, shown as a new channel to fill in, then added as filled in
+        Page page = post(session, "/addChannels", "rmId", rmId, "stationIds", "10001");
+        assertEquals("/config/channelsAdd.jsp", page.forward());
+        page = post(session, "/addChannels", channelFields(rmId, "7", "239.1.1.1", "channelIds", "10001"));
+        assertEquals("/channelsConfig.do", page.forward());
+        assertEquals(7L, queryValue("select channel_number from rm_lineup where station_id = '10001'"));
+
+        page = post(session, "/saveChannels", channelFields(rmId, "8", "239.1.1.2"));
+        assertEquals("/channelsConfig.do", page.forward());
+        assertEquals("239.1.1.2", queryValue("select multicast_ip_address from rm_lineup where station_id = '10001'"));
+
+        page = post(session, "/deleteChannels", "rmId", rmId, "channelIds", "10001");
+        assertEquals("/channelsConfig.do", page.forward());
+        assertEquals(0L, queryValue("select count(*) from rm_lineup where station_id = '10001'"));
+    }
+
+    /** The fields of the channels pages for station 10001 as a channel of the RM. */
+    private static String[] channelFields(String rmId, String number, String multicastIp, String... more) {
+        List<String> fields = new ArrayList<String>(Arrays.asList("rmId", rmId, "rmType", "L2V",
+                "value(channelNumber_10001)", number, "value(multicastip_10001)", multicastIp,
+                "value(multicastport_10001)", "5000", "value(offset_10001)", "0", "value(sdminbitrate_10001)", "1000",
+                "value(sdmaxbitrate_10001)", "2000", "value(hdminbitrate_10001)", "3000", "value(hdmaxbitrate_10001)",
+                "4000", "value(location_10001)", "Local", "value(mediaType_10001)", "video/mp2t"));
+        fields.addAll(Arrays.asList(more));
+        return fields.toArray(new String[0]);
+    }
+
+    @Test
+    public void viewTheGuideQuickApproveThenStopAndDeleteTheRecording() throws Exception {
+        MockHttpSession session = new MockHttpSession(context);
+        Page page = post(session, "/programGuide");
+        assertEquals("/programguide/programGuide.jsp", page.forward());
+        ProgramGuideViewForm guide = (ProgramGuideViewForm) session.getAttribute("programGuideViewForm");
+        PGStation station = guide.getSchedulingProgramGuide().getProgramGuideStationsColl().iterator().next();
+        assertEquals("10002", station.getStationId());
+        PGTimeslot slot = (PGTimeslot) station.getTimeslots().get(0);
+        assertEquals(schedule1.longValue(), slot.getRecordable().getScheduleId());
+
+        page = post(session, "/quickApproveRecordable", "scheduleId", schedule1.toString(), "poolId", pool1.toString());
+        assertEquals("/programGuide.do", page.forward());
+        assertEquals(Arrays.asList(), page.errors());
+        // the quick approve releases the recordables and recordings locks it took
+        for (ResourceLockEnum lock : new ResourceLockEnum[] { ResourceLockEnum.RECORDABLES_RESOURCE_LOCK,
+                ResourceLockEnum.RECORDINGS_RESOURCE_LOCK }) {
+            assertFalse(Cluster.getRcsDefaultInstance().getLock(lock.name()).isLocked());
+        }
+        Long recordingId = (Long) queryValue("select recording_id from recording where schedule_id = " + schedule1);
+        assertEquals(3, queryValue("select status from recording where recording_id = " + recordingId));
+        // each step queues its request (1 new, 3 stop, 2 delete) for the RM
+        String queued = "select count(*) from recording_queue where recording_id = " + recordingId
+                + " and request_type = ";
+        assertEquals(1L, queryValue(queued + 1));
+
+        page = post(session, "/stopRecording", "recordingId", recordingId.toString());
+        assertEquals("/programGuide.do", page.forward());
+        assertEquals(Arrays.asList(), page.errors());
+        assertEquals(1L, queryValue(queued + 3));
+
+        page = post(session, "/deleteRecording", "recordingId", recordingId.toString());
+        assertEquals("/programGuide.do", page.forward());
+        assertEquals(Arrays.asList(), page.errors());
+        assertEquals(1, queryValue("select status from recording where recording_id = " + recordingId));
+        assertEquals(1L, queryValue(queued + 2));
+    }
+
+    @Test
+    public void createEditAndDeleteARecordingRule() throws Exception {
+        MockHttpSession session = new MockHttpSession(context);
+        Page page = post(session, "/preCreateRecordingRule");
+        assertEquals("/rules/recordingRule.jsp", page.forward());
+        RecordingRulesForm shown = (RecordingRulesForm) page.request.getAttribute("recordingRulesForm");
+
+        page = post(session, "/createRecordingRule", fields(shown, "trialUseCacheId", shown.getTrialUseCacheId(),
+                "name", "Rule A", "state", "1", "channelIdsCommaSeparated", "10002"));
+        assertEquals("/recordingRulesList.do", page.forward());
+        Long ruleId = (Long) queryValue("select rule_id from recording_rules where name = 'Rule A'");
+        assertEquals(1L, queryValue("select count(*) from rec_rules_station_map where rule_id = " + ruleId));
+
+        page = post(session, "/getRecordingRule", "ruleId", ruleId.toString());
+        assertEquals("/rules/recordingRule.jsp", page.forward());
+        shown = (RecordingRulesForm) page.request.getAttribute("recordingRulesForm");
+        page = post(session, "/updateRecordingRule", fields(shown, "trialUseCacheId", shown.getTrialUseCacheId(),
+                "ruleId", ruleId.toString(), "name", "Rule B", "state", "1", "channelIdsCommaSeparated", "10002"));
+        assertEquals("/recordingRulesList.do", page.forward());
+        assertEquals("Rule B", queryValue("select name from recording_rules where rule_id = " + ruleId));
+
+        page = post(session, "/recordingRulesList");
+        assertEquals("/rules/recordingRulesList.jsp", page.forward());
+
+        // deleted: kept with state 2
+        page = post(session, "/deleteRecordingRules", "selectedIds", ruleId.toString());
+        assertEquals("/recordingRulesList.do", page.forward());
+        assertEquals(2, queryValue("select state from recording_rules where rule_id = " + ruleId));
+    }
+
+    @Test
+    public void createEditAndDeleteARight() throws Exception {
+        MockHttpSession session = new MockHttpSession(context);
+        Page page = post(session, "/preCreateRight");
+        assertEquals("/rights/right.jsp", page.forward());
+        RightsForm shown = (RightsForm) page.request.getAttribute("rightsForm");
+
+        page = post(session, "/createRight", fields(shown, "trialUseCacheId", shown.getTrialUseCacheId(),
+                "name", "Right A", "state", "1", "contractId", contract1.toString(),
+                "channelIdsCommaSeparated", "10002"));
+        assertEquals("/rightsList.do", page.forward());
+        Long rightId = (Long) queryValue("select right_id from right_ where name = 'Right A'");
+        assertEquals(1L, queryValue("select count(*) from right_station_map where right_id = " + rightId));
+
+        page = post(session, "/getRight", "rightId", rightId.toString());
+        assertEquals("/rights/right.jsp", page.forward());
+        shown = (RightsForm) page.request.getAttribute("rightsForm");
+        page = post(session, "/updateRight", fields(shown, "trialUseCacheId", shown.getTrialUseCacheId(),
+                "rightId", rightId.toString(), "name", "Right B", "state", "1", "contractId", contract1.toString(),
+                "channelIdsCommaSeparated", "10002"));
+        assertEquals("/rightsList.do", page.forward());
+        assertEquals("Right B", queryValue("select name from right_ where right_id = " + rightId));
+
+        page = post(session, "/rightsList");
+        assertEquals("/rights/rightsList.jsp", page.forward());
+
+        // deleted: kept with state 2
+        page = post(session, "/deleteRights", "selectedIds", rightId.toString());
+        assertEquals("/rightsList.do", page.forward());
+        assertEquals(2, queryValue("select state from right_ where right_id = " + rightId));
+    }
+
+    @Test
+    public void theRcsConfigurationScreensNeedALicence() throws Exception {
+        MockHttpSession session = new MockHttpSession(context);
+        // each one asks whether the licence allows another RM, and the licence can't be read
+        Page page = post(session, "/showRcsConfig");
+        assertEquals("/common/error.jsp", page.forward());
+        assertTrue(page.request.getAttribute(Globals.EXCEPTION_KEY) instanceof InvalidLicenseException);
+        assertEquals("/common/error.jsp", post(session, "/editRcs").forward());
+        page = post(session, "/rcsConfig", "currentState", "1", "value(rcsOperationalState)", "1",
+                "value(hostname)", "rcs.example", "value(port)", "8080");
+        assertEquals("/common/error.jsp", page.forward());
+        assertEquals("localhost", queryValue("select value from config_setting where key = 'hostname'"));
+
+        // a state changed since the page was shown: back to the edit page
+        page = post(session, "/rcsConfig", "currentState", "0", "value(rcsOperationalState)", "1");
+        assertEquals("/editRcs.do", page.forward());
+        assertEquals(Arrays.asList("rcsConfiguration.operationalStateChanged"), page.errors());
+    }
+}
