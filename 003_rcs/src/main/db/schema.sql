@@ -826,6 +826,7 @@ create table rm (
     operational_state integer,
     requested_state integer,
     is_deleted integer default 0,
+    sent_to_rm integer default 0,   -- the RM took its configuration (Rm.sentToRm)
     stop_supported integer default 1,
     packager_url varchar,
     rm_type varchar,
@@ -858,6 +859,7 @@ create table rm_lineup (
     updated_by varchar,
     create_date timestamptz,
     update_date timestamptz,
+    sent_to_rm integer default 0,   -- the RM took this channel (RmLineup.sentToRm)
     primary key (rm_id, headend_id, station_id)
 );
 

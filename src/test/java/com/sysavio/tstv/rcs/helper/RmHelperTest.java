@@ -116,9 +116,11 @@ public class RmHelperTest {
         assertEquals("RM1 renamed", queryValue("select name from rm where rm_id = " + rmId));
         assertTrue(standInState().contains("name=RM1 renamed "));
 
-        // deleteRM: the RM stays as a deleted row, without its exclusions
+        // deleteRM: the RM stays as a deleted row, without its exclusions, and the RM that took the
+        // configuration in an earlier request is told
         inRequest(helper -> helper.deleteRm(helper.findById(rmId)));
         assertEquals(1, queryValue("select is_deleted from rm where rm_id = " + rmId));
+        assertTrue(standInState().startsWith("rmId=null "));
         assertEquals(0L, queryValue("select (select count(*) from right_excluded_rm_map where rm_id = " + rmId
                 + ") + (select count(*) from rec_rules_excluded_rm_map where rm_id = " + rmId + ")"));
     }

@@ -84,6 +84,7 @@ public class ConfigSettingHelper extends BaseHelper implements IConfigSettingHel
 
                 configuration.setConfigUpdate(config);
 
+                sw = new StringWriter();
                 RMConfigHelper.getInstance().marshal(sw, configuration);
 
 
