@@ -7,8 +7,6 @@ import com.sysavio.tstv.rcs.util.ConfigSettingCache;
 import com.sysavio.tstv.rcs.util.LockUtils;
 import com.sysavio.tstv.rcs.util.RCSConstants;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
 
 /**
@@ -17,8 +15,6 @@ import org.hibernate.Session;
  * instance serves every thread.
  */
 public abstract class BaseHelper {
-
-	private static final Log log = LogFactory.getLog(BaseHelper.class);
 
 	public RCSDaoFactory getDaoFactory() {
 		return RCSDaoFactory.getDaoFactory();
@@ -68,35 +64,17 @@ public abstract class BaseHelper {
 	}
 
 	/**
-	 * Acquires the recordables lock, then the recordings lock. If the recordings lock is not
-	 * obtained, the recordables lock is released and false is returned, so a caller never holds
-	 * only one lock of the pair.
+	 * Acquires the recordables lock, then the recordings lock, as BaseDao does: false (and no lock
+	 * held) when the recordings lock is not obtained.
 	 *
-	 * @return true if both locks were acquired
 	 * @throws LockNotObtainedException if the recordables lock was not obtained
 	 */
 	public boolean acquireRecordablesRecordingsResourceLock(int timeInSecs) throws LockNotObtainedException {
-		boolean recordablesLocked = acquireResourceLock(RCSConstants.ResourceLockEnum.RECORDABLES_RESOURCE_LOCK, timeInSecs);
-		if (!recordablesLocked) {
-			return false;
-		}
-		try {
-			boolean recordingsLocked = acquireResourceLock(RCSConstants.ResourceLockEnum.RECORDINGS_RESOURCE_LOCK, timeInSecs);
-			if (!recordingsLocked) {
-				releaseResourceLock(RCSConstants.ResourceLockEnum.RECORDABLES_RESOURCE_LOCK);
-			}
-			return recordingsLocked;
-		} catch (Exception e) {
-			log.debug("Exception while acquiring " + RCSConstants.ResourceLockEnum.RECORDINGS_RESOURCE_LOCK
-					+ ", hence releasing " + RCSConstants.ResourceLockEnum.RECORDABLES_RESOURCE_LOCK, e);
-			releaseResourceLock(RCSConstants.ResourceLockEnum.RECORDABLES_RESOURCE_LOCK);
-			return false;
-		}
+		return getDaoFactory().getConfigSettingDao().acquireRecordablesRecordingsResourceLock(timeInSecs);
 	}
 
 	/** Releases the pair in the reverse order of acquireRecordablesRecordingsResourceLock. */
 	public void releaseRecordablesRecordingsResourceLock() {
-		releaseResourceLock(RCSConstants.ResourceLockEnum.RECORDINGS_RESOURCE_LOCK);
-		releaseResourceLock(RCSConstants.ResourceLockEnum.RECORDABLES_RESOURCE_LOCK);
+		getDaoFactory().getConfigSettingDao().releaseRecordablesRecordingsResourceLock();
 	}
 }
