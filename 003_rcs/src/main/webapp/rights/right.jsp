@@ -20,11 +20,7 @@
   <tr><th colspan="2"><bean:message key="rule.metadata"/></th></tr>
   <%@ include file="/WEB-INF/jspf/metadata.jspf" %>
 </table>
-<% if (existingRight) { %>
-  <rcs:authorized role="RightsManagement_Modify"><html:submit><bean:message key="button.save"/></html:submit></rcs:authorized>
-<% } else { %>
-  <rcs:authorized role="RightsManagement_Create"><html:submit><bean:message key="button.save"/></html:submit></rcs:authorized>
-<% } %>
+<rcs:authorized role='<%= existingRight ? "RightsManagement_Modify" : "RightsManagement_Create" %>'><html:submit><bean:message key="button.save"/></html:submit></rcs:authorized>
 <html:link action="/rightsList"><bean:message key="button.back"/></html:link>
 </html:form>
 <%@ include file="/WEB-INF/jspf/mappingLists.jspf" %>

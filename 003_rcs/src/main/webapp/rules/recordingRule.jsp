@@ -27,11 +27,7 @@
   <tr><td><bean:message key="rule.posterImageName"/></td><td><html:text property="posterImageName"/></td></tr>
   <tr><td><bean:message key="rule.posterDescription"/></td><td><html:text property="posterDescription" size="40"/></td></tr>
 </table>
-<% if (existingRule) { %>
-  <rcs:authorized role="RecordingManagement_Modify"><html:submit><bean:message key="button.save"/></html:submit></rcs:authorized>
-<% } else { %>
-  <rcs:authorized role="RecordingManagement_Create"><html:submit><bean:message key="button.save"/></html:submit></rcs:authorized>
-<% } %>
+<rcs:authorized role='<%= existingRule ? "RecordingManagement_Modify" : "RecordingManagement_Create" %>'><html:submit><bean:message key="button.save"/></html:submit></rcs:authorized>
 <html:link action="/recordingRulesList"><bean:message key="button.back"/></html:link>
 </html:form>
 <%@ include file="/WEB-INF/jspf/mappingLists.jspf" %>

@@ -139,21 +139,7 @@ public class RightsAction extends RightsRulesParentAction {
 			return mapping.findForward("success");
 		}
 		catch (Exception ex) {
-			getHibernateHelper().rollback();
-			getHibernateHelper().getSession().beginTransaction();
-			log.error("Error while creating a Right", ex);
-			if (addServerBusyErrorMessage(request, ex)) {
-				addContractList(request);
-				return mapping.findForward("failure");
-			}
-			ActionErrors actionErrors = new ActionErrors();
-			actionErrors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("rights.create.error"));
-			if (ex instanceof LockNotObtainedException) {
-				actionErrors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("error.lock.lockError"));
-			}
-			saveErrors(request, actionErrors);
-			addContractList(request);
-			return mapping.findForward("failure");
+			return failure(mapping, request, ex, "Error while creating a Right", "rights.create.error");
 		}
 		finally {
 			// only release the name if this request reserved it
@@ -211,21 +197,7 @@ public class RightsAction extends RightsRulesParentAction {
 			return mapping.findForward("success");
 		}
 		catch (Exception ex) {
-			getHibernateHelper().rollback();
-			getHibernateHelper().getSession().beginTransaction();
-			log.error("Error while updating the Right", ex);
-			if (addServerBusyErrorMessage(request, ex)) {
-				addContractList(request);
-				return mapping.findForward("failure");
-			}
-			ActionErrors actionErrors = new ActionErrors();
-			actionErrors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("rights.update.error"));
-			if (ex instanceof LockNotObtainedException) {
-				actionErrors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("error.lock.lockError"));
-			}
-			saveErrors(request, actionErrors);
-			addContractList(request);
-			return mapping.findForward("failure");
+			return failure(mapping, request, ex, "Error while updating the Right", "rights.update.error");
 		}
 		finally {
 			// only release the name if this request reserved it
@@ -243,6 +215,27 @@ public class RightsAction extends RightsRulesParentAction {
 		ActionErrors actionErrors = new ActionErrors();
 		actionErrors.add(ActionMessages.GLOBAL_MESSAGE, error);
 		saveErrors(request, actionErrors);
+		addContractList(request);
+		return mapping.findForward("failure");
+	}
+
+	/**
+	 * Rolls back the save that threw and forwards to "failure" with the server busy error, or else
+	 * the error of the given key and, when a lock was not obtained, the lock error.
+	 */
+	private ActionForward failure(ActionMapping mapping, HttpServletRequest request, Exception ex, String logMessage,
+			String errorKey) {
+		getHibernateHelper().rollback();
+		getHibernateHelper().getSession().beginTransaction();
+		log.error(logMessage, ex);
+		if (!addServerBusyErrorMessage(request, ex)) {
+			ActionErrors actionErrors = new ActionErrors();
+			actionErrors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage(errorKey));
+			if (ex instanceof LockNotObtainedException) {
+				actionErrors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("error.lock.lockError"));
+			}
+			saveErrors(request, actionErrors);
+		}
 		addContractList(request);
 		return mapping.findForward("failure");
 	}

@@ -1,8 +1,7 @@
 package com.sysavio.tstv.rcs.action;
 
 import com.sysavio.tstv.rcs.exceptions.RCSException;
-import com.sysavio.tstv.rcs.form.RecordingRulesForm;
-import com.sysavio.tstv.rcs.form.RightsForm;
+import com.sysavio.tstv.rcs.form.RightsRulesParentForm;
 import com.sysavio.tstv.rcs.model.Rm;
 import com.sysavio.tstv.rcs.util.RCSConstants;
 
@@ -31,24 +30,12 @@ public abstract class RightsRulesParentAction extends BaseDispatchAction {
 	}
 
 	/**
-	 * When an RM of the rule is offline, adds the message of the given key (the success message
-	 * with its warning) and returns true; the caller then adds no plain success message.
+	 * When an RM of the right or rule is offline, adds the message of the given key (the success
+	 * message with its warning) and returns true; the caller then adds no plain success message.
 	 */
-	protected boolean addWarningActionMessage(RecordingRulesForm rulesForm, ActionMessages actionMessages,
+	protected boolean addWarningActionMessage(RightsRulesParentForm form, ActionMessages actionMessages,
 			String messageKey) throws RCSException {
-		return addWarningActionMessage(rulesForm.getRmIds(), actionMessages, messageKey);
-	}
-
-	/**
-	 * As for a recording rule, for the RMs of a right.
-	 */
-	protected boolean addWarningActionMessage(RightsForm rightsForm, ActionMessages actionMessages,
-			String messageKey) throws RCSException {
-		return addWarningActionMessage(rightsForm.getRmIds(), actionMessages, messageKey);
-	}
-
-	private boolean addWarningActionMessage(Long[] rmIds, ActionMessages actionMessages, String messageKey)
-			throws RCSException {
+		Long[] rmIds = form.getRmIds();
 		if (rmIds.length == 0) {
 			return false;
 		}

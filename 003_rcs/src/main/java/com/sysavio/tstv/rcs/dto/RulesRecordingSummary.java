@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * A schedule found by a recording search, for one RTC pool. The search returns a row per contract
  * and RM; those rows fold into one summary, collecting the contract and RM names.
@@ -128,24 +130,13 @@ public class RulesRecordingSummary {
 	 * The contract names in the order found, separated by ", ".
 	 */
 	public String getContractNames() {
-		return join(contractNames);
+		return StringUtils.join(contractNames, ", ");
 	}
 
 	/**
 	 * The RM names in the order found, separated by ", ".
 	 */
 	public String getRmNames() {
-		return join(rmNames);
-	}
-
-	private static String join(List<String> names) {
-		StringBuilder joined = new StringBuilder();
-		for (String name : names) {
-			if (joined.length() > 0) {
-				joined.append(", ");
-			}
-			joined.append(name);
-		}
-		return joined.toString();
+		return StringUtils.join(rmNames, ", ");
 	}
 }
