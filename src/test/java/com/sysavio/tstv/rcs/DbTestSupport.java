@@ -8,7 +8,10 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import com.sysavio.tstv.rcs.dao.RCSDaoFactory;
+import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
 import com.sysavio.tstv.rcs.util.DbSettings;
+import com.sysavio.tstv.rcs.util.HibernateSessionFactory;
 
 /**
  * For tests on the real database (the one rcs-db.properties names; setup-db.sh made it): reloads
@@ -33,6 +36,19 @@ public final class DbTestSupport {
             s.execute("set client_min_messages = warning");
             s.execute(schema);
         }
+    }
+
+    /**
+     * Resets the database, builds the session factory (once per JVM) and initialises the DAO and
+     * helper factories, for tests that use the DAOs without the rest of startup.
+     */
+    public static void startHibernate() throws Exception {
+        resetDatabase();
+        if (HibernateSessionFactory.getSessionFactory() == null) {
+            HibernateSessionFactory.buildSessionFactory();
+        }
+        RCSDaoFactory.getDaoFactory().initialize();
+        RCSHelperFactory.getHelperFactory().initialize();
     }
 
     public static void execute(String sql) throws Exception {

@@ -20,7 +20,6 @@ import org.junit.Test;
 import com.sysavio.tstv.rcs.DbTestSupport;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
 import com.sysavio.tstv.rcs.model.MetadataConfig;
-import com.sysavio.tstv.rcs.util.HibernateSessionFactory;
 
 /**
  * The metadata configuration read at startup, the generic entity mappings of the EPG merge, and
@@ -32,12 +31,7 @@ public class ConfigAndResourceDaoTest {
 
     @BeforeClass
     public static void startHibernate() throws Exception {
-        DbTestSupport.resetDatabase();
-        if (HibernateSessionFactory.getSessionFactory() == null) {
-            HibernateSessionFactory.buildSessionFactory();
-        }
-        RCSDaoFactory.getDaoFactory().initialize();
-        RCSHelperFactory.getHelperFactory().initialize();
+        DbTestSupport.startHibernate();
     }
 
     @Before

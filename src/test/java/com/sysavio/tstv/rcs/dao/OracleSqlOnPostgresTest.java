@@ -30,7 +30,6 @@ import com.sysavio.tstv.rcs.form.ApproveRecordingForm;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
 import com.sysavio.tstv.rcs.imagesync.RCSMultipartPost;
 import com.sysavio.tstv.rcs.model.Rm;
-import com.sysavio.tstv.rcs.util.HibernateSessionFactory;
 
 /**
  * The Oracle forms of the first commit's SQL, each run through the DAO that issues it on the
@@ -42,12 +41,7 @@ public class OracleSqlOnPostgresTest {
 
     @BeforeClass
     public static void storeRows() throws Exception {
-        DbTestSupport.resetDatabase();
-        if (HibernateSessionFactory.getSessionFactory() == null) {
-            HibernateSessionFactory.buildSessionFactory();
-        }
-        RCSDaoFactory.getDaoFactory().initialize();
-        RCSHelperFactory.getHelperFactory().initialize();
+        DbTestSupport.startHibernate();
         DbTestSupport.execute("insert into headend (headend_id, headend_location, time_zone) values ('HE1', 'Region 1', 'UTC');"
                 + "insert into rm (rm_id, name, headend_id, is_deleted, pre_provisioning_interval) values (1, 'RM1', 'HE1', 0, 0), (2, 'RM2', 'HE1', 0, 0);"
                 + "insert into rtc_pool (pool_id, rm_id) values (11, 1);"

@@ -27,7 +27,6 @@ import com.sysavio.tstv.rcs.model.MetadataModel;
 import com.sysavio.tstv.rcs.model.Recording;
 import com.sysavio.tstv.rcs.model.Schedule;
 import com.sysavio.tstv.rcs.util.ConfigSettingCache;
-import com.sysavio.tstv.rcs.util.HibernateSessionFactory;
 import com.sysavio.tstv.rcsrminterface.model.Status;
 
 /**
@@ -42,12 +41,7 @@ public class RecordingDaoTest {
 
     @BeforeClass
     public static void startHibernate() throws Exception {
-        DbTestSupport.resetDatabase();
-        if (HibernateSessionFactory.getSessionFactory() == null) {
-            HibernateSessionFactory.buildSessionFactory();
-        }
-        RCSDaoFactory.getDaoFactory().initialize();
-        RCSHelperFactory.getHelperFactory().initialize();
+        DbTestSupport.startHibernate();
     }
 
     /**

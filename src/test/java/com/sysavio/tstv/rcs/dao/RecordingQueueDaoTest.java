@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import com.sysavio.tstv.rcs.DbTestSupport;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
-import com.sysavio.tstv.rcs.util.HibernateSessionFactory;
 
 /**
  * The bulk queue requests of the rights and rules jobs: one message per recording for the RM of
@@ -26,12 +25,7 @@ public class RecordingQueueDaoTest {
 
     @BeforeClass
     public static void startHibernate() throws Exception {
-        DbTestSupport.resetDatabase();
-        if (HibernateSessionFactory.getSessionFactory() == null) {
-            HibernateSessionFactory.buildSessionFactory();
-        }
-        RCSDaoFactory.getDaoFactory().initialize();
-        RCSHelperFactory.getHelperFactory().initialize();
+        DbTestSupport.startHibernate();
     }
 
     /**

@@ -14,11 +14,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sysavio.tstv.rcs.DbTestSupport;
-import com.sysavio.tstv.rcs.dao.RCSDaoFactory;
 import com.sysavio.tstv.rcs.dto.MaintenanceWindowDto;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
 import com.sysavio.tstv.rcs.model.MaintenanceWindow;
-import com.sysavio.tstv.rcs.util.HibernateSessionFactory;
 import com.sysavio.tstv.rcs.util.RCSConstants;
 
 /**
@@ -29,12 +27,7 @@ public class RcsConfigFormTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        DbTestSupport.resetDatabase();
-        if (HibernateSessionFactory.getSessionFactory() == null) {
-            HibernateSessionFactory.buildSessionFactory();
-        }
-        RCSDaoFactory.getDaoFactory().initialize();
-        RCSHelperFactory.getHelperFactory().initialize();
+        DbTestSupport.startHibernate();
         RCSHelperFactory.getHelperFactory().getHibernateHelper().openNewSession("test");
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import java.lang.reflect.Field;
-
 import javax.servlet.ServletContextEvent;
 
 import org.junit.BeforeClass;
@@ -17,7 +15,6 @@ import org.springframework.mock.web.MockServletContext;
 import com.sysavio.tstv.rcs.DbTestSupport;
 import com.sysavio.tstv.rcs.scheduler.clustermgmt.Cluster;
 import com.sysavio.tstv.rcs.scheduler.clustermgmt.ClusterTestSupport;
-import com.sysavio.tstv.rcs.util.AbstractTimerThread;
 import com.sysavio.tstv.rcs.util.ConfigSettingCache;
 
 /**
@@ -57,21 +54,8 @@ public class RCSContextListenerClusterTest {
         } finally {
             listener.contextDestroyed(event);
             for (String thread : new String[] { "licenseVerifier", "RM_Status_Thread", "Recording_Cleaner", "Site_SwitchOver_Handler" }) {
-                stop((Thread) context.getAttribute(thread));
+                RCSContextListenerTest.stop((Thread) context.getAttribute(thread));
             }
         }
-    }
-
-    /** Ends a thread the listener started, so that it does not work on during later tests. */
-    private static void stop(Thread thread) throws Exception {
-        Field target = Thread.class.getDeclaredField("target");
-        target.setAccessible(true);
-        Object runnable = target.get(thread);
-        if (runnable instanceof AbstractTimerThread) {
-            ((AbstractTimerThread) runnable).stop();
-        }
-        thread.interrupt();
-        thread.join(10000);
-        assertFalse(thread.isAlive());
     }
 }

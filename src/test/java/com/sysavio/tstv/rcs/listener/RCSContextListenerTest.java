@@ -85,7 +85,7 @@ public class RCSContextListenerTest {
      * The listener leaves its threads running (a container ends them with its JVM); they are ended
      * here so that they do not poll RMs or time out recordings during later tests.
      */
-    private static void stop(Thread thread) throws Exception {
+    static void stop(Thread thread) throws Exception {
         Field target = Thread.class.getDeclaredField("target");
         target.setAccessible(true);
         Object runnable = target.get(thread);

@@ -34,11 +34,9 @@ import org.springframework.mock.web.MockServletConfig;
 import com.ericsson.snmputils.Messages;
 import com.sysavio.neptune.configuration.service.FileConfigurationService;
 import com.sysavio.tstv.rcs.DbTestSupport;
-import com.sysavio.tstv.rcs.dao.RCSDaoFactory;
 import com.sysavio.tstv.rcs.helper.HibernateHelper;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
 import com.sysavio.tstv.rcs.log.SNMPAgentLogger;
-import com.sysavio.tstv.rcs.util.HibernateSessionFactory;
 import com.sysavio.tstv.rcs.util.RCSConstants;
 import com.sysavio.tstv.rcsrminterface.message.recordingrequest.helper.RecordingRequestHelper;
 import com.sysavio.tstv.rcsrminterface.model.RecordingRequest;
@@ -62,12 +60,7 @@ public class StatusServletTest {
     /** RM 1 with pool 11 has recordings 1, 2 and 3 (assets A1, A2, A3), scheduled (code 200). */
     @BeforeClass
     public static void start() throws Exception {
-        DbTestSupport.resetDatabase();
-        if (HibernateSessionFactory.getSessionFactory() == null) {
-            HibernateSessionFactory.buildSessionFactory();
-        }
-        RCSDaoFactory.getDaoFactory().initialize();
-        RCSHelperFactory.getHelperFactory().initialize();
+        DbTestSupport.startHibernate();
         execute("insert into headend (headend_id, time_zone) values ('HE1', 'UTC');"
                 + "insert into rm (rm_id, name, headend_id, is_deleted) values (1, 'RM1', 'HE1', 0);"
                 + "insert into rtc_pool (pool_id, rm_id) values (11, 1);"

@@ -14,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sysavio.tstv.rcs.DbTestSupport;
-import com.sysavio.tstv.rcs.dao.RCSDaoFactory;
 import com.sysavio.tstv.rcs.exceptions.LockNotObtainedException;
 import com.sysavio.tstv.rcs.helper.HibernateHelper;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
@@ -34,12 +33,7 @@ public class LockUtilsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        DbTestSupport.resetDatabase();
-        if (HibernateSessionFactory.getSessionFactory() == null) {
-            HibernateSessionFactory.buildSessionFactory();
-        }
-        RCSDaoFactory.getDaoFactory().initialize();
-        RCSHelperFactory.getHelperFactory().initialize();
+        DbTestSupport.startHibernate();
         ClusterTestSupport.joinClusterOfThisJvm();
     }
 

@@ -19,7 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.sysavio.tstv.rcs.DbTestSupport;
-import com.sysavio.tstv.rcs.dao.RCSDaoFactory;
 import com.sysavio.tstv.rcs.exceptions.RCSException;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
 import com.sysavio.tstv.rcs.listener.ConfigReader;
@@ -47,12 +46,7 @@ public class RCSRMCommunicationManagerTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        DbTestSupport.resetDatabase();
-        if (HibernateSessionFactory.getSessionFactory() == null) {
-            HibernateSessionFactory.buildSessionFactory();
-        }
-        RCSDaoFactory.getDaoFactory().initialize();
-        RCSHelperFactory.getHelperFactory().initialize();
+        DbTestSupport.startHibernate();
         Session session = RCSHelperFactory.getHelperFactory().getHibernateHelper().openNewSession("test");
         try {
             ConfigReader.setupConfig(null, session);
