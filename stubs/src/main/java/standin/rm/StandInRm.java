@@ -26,6 +26,7 @@ package standin.rm;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sysavio.tstv.rcs.util.RCSRMCommunicationManager;
 import com.sysavio.tstv.rcsrminterface.message.config.Configuration;
 import com.sysavio.tstv.rcsrminterface.message.config.helper.RMConfigHelper;
 import com.sysavio.tstv.rcsrminterface.message.license.RMLicenses;
@@ -66,9 +67,6 @@ public class StandInRm {
 	static final String STILL_IMAGE_RECEIVER_PATH = "/RMWeb/StillImageReceiver";
 	static final String STATE_PATH = "/standin/state";
 	static final String POST_STATUS_PATH = "/standin/status";
-
-	/** Header carrying the RM's error code on a refused configuration (read by RCSRMCommunicationManager) */
-	static final String RM_ERROR_CODE_HEADER = "RM-Error-Code";
 
 	private final RmState state = new RmState();
 
@@ -215,7 +213,7 @@ public class StandInRm {
 		} catch (RmState.ConfigRefusedException e) {
 			log("Configuration refused: " + e.getMessage());
 			if (e.errorCode != 0) {
-				exchange.getResponseHeaders().set(RM_ERROR_CODE_HEADER, Integer.toString(e.errorCode));
+				exchange.getResponseHeaders().set(RCSRMCommunicationManager.RM_ERROR_CODE_HEADER, Integer.toString(e.errorCode));
 			}
 			respond(exchange, e.errorCode == RmState.FORCE_RESET_REQUIRED ? 409 : 400, "text/plain", e.getMessage());
 			return;

@@ -1,5 +1,6 @@
 package com.ericsson.snmputils;
 
+import com.sysavio.tstv.rcs.util.DBUtils;
 import com.sysavio.tstv.rcs.util.DbSettings;
 
 import java.sql.Connection;
@@ -13,17 +14,12 @@ import javax.naming.NamingException;
 import javax.naming.NoInitialContextException;
 import javax.sql.DataSource;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
-
 /**
  * Database access for the MIB value helpers. Inside the web container the connection comes from
  * the application's DataSource; without a JNDI context it is opened directly with the RCS database
  * settings (util/DbSettings: rcs-db.properties, each value overridable by a system property).
  */
 public class RcsDbUtils {
-
-    private static final Log log = LogFactory.getLog(RcsDbUtils.class);
 
     private static final String DATASOURCE_JNDI_NAME = "java:comp/env/jdbc/RcsDB";
 
@@ -50,26 +46,7 @@ public class RcsDbUtils {
      * Closes whichever of the three is not null; failures are only logged.
      */
     public static void close(Connection conn, ResultSet rs, PreparedStatement stmt) {
-        try {
-            if (rs != null) {
-                rs.close();
-            }
-        } catch (SQLException ex) {
-            log.error("Could not close result set", ex);
-        }
-        try {
-            if (stmt != null) {
-                stmt.close();
-            }
-        } catch (SQLException ex) {
-            log.error("Could not close statement", ex);
-        }
-        try {
-            if (conn != null) {
-                conn.close();
-            }
-        } catch (SQLException ex) {
-            log.error("Could not close connection", ex);
-        }
+        DBUtils.close(rs, stmt);
+        DBUtils.close(conn);
     }
 }

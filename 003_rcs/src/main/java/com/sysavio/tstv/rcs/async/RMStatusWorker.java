@@ -2,18 +2,16 @@ package com.sysavio.tstv.rcs.async;
 
 import com.sysavio.tstv.rcs.helper.HibernateHelper;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
-import com.sysavio.tstv.rcs.listener.ConfigReader;
 import com.sysavio.tstv.rcs.log.SNMPAgentLogger;
 import com.sysavio.tstv.rcs.model.Alarm;
 import com.sysavio.tstv.rcs.model.AlarmActivityLog;
 import com.sysavio.tstv.rcs.model.Rm;
 import com.sysavio.tstv.rcs.util.CommonUtils;
 import com.sysavio.tstv.rcs.util.RCSConstants;
-import com.sysavio.tstv.rcsrminterface.model.util.TSTVSSLSocketFactory;
+import com.sysavio.tstv.rcs.util.RCSRMCommunicationManager;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
-import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.Session;
@@ -31,7 +29,7 @@ public class RMStatusWorker implements Runnable {
 
 	private static final Log LOG = LogFactory.getLog(RMStatusWorker.class);
 
-	/** Connect and read timeout of the status request, in milliseconds */
+	/** Read timeout of the status request, in milliseconds; newPostMethod sets the connect timeout */
 	private static final int STATUS_REQUEST_TIMEOUT = 15 * 1000;
 
 	private Long rmId;
@@ -79,17 +77,10 @@ public class RMStatusWorker implements Runnable {
 	 */
 	private int requestStatus(Rm rm) {
 		HttpClient client = new HttpClient();
-		client.getHttpConnectionManager().getParams().setConnectionTimeout(STATUS_REQUEST_TIMEOUT);
 		client.getHttpConnectionManager().getParams().setSoTimeout(STATUS_REQUEST_TIMEOUT);
 		PostMethod method = null;
 		try {
-			String protocol = ConfigReader.getConfigProperty("COMMUNICATION_PROTOCOL");
-			if ("https".equalsIgnoreCase(protocol)) {
-				Protocol https = new Protocol(protocol, new TSTVSSLSocketFactory(ConfigReader.getConfigProperty("KEYSTORE_PATH"),
-						ConfigReader.getConfigProperty("KEYSTORE_PASS")), rm.getPort().intValue());
-				client.getHostConfiguration().setHost(rm.getIpAddress(), rm.getPort().intValue(), https);
-			}
-			method = new PostMethod(rm.getAbsoluteURL(rmStatusServletPath));
+			method = RCSRMCommunicationManager.newPostMethod(client, rm, rmStatusServletPath);
 			int returnCode = client.executeMethod(method);
 			if (returnCode == 200) {
 				return RCSConstants.RM_STATUS_UP;

@@ -2,8 +2,6 @@ package com.sysavio.tstv.rcs.quartzjob;
 
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
 import com.sysavio.tstv.rcs.listener.ConfigReader;
-import com.sysavio.tstv.rcs.model.ConfigSetting;
-import com.sysavio.tstv.rcs.util.RCSConstants;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
@@ -59,10 +57,10 @@ public abstract class AbstractRCSJob implements Job {
 	}
 
 	/**
-	 * Reads the rcsOperationalState setting through the given session; 1 means online.
+	 * Reads the rcsOperationalState setting through this thread's session, the one given; 1 means
+	 * online.
 	 */
 	protected boolean isRCSOnline(Session session) {
-		ConfigSetting setting = (ConfigSetting) session.get(ConfigSetting.class, "rcsOperationalState");
-		return Integer.parseInt(setting.getValue()) == RCSConstants.OperationState.ONLINE_STATE;
+		return getHelperFactory().getConfigSettingHelper().isRCSOnline();
 	}
 }

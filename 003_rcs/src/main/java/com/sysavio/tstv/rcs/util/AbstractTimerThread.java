@@ -2,7 +2,6 @@ package com.sysavio.tstv.rcs.util;
 
 import com.sysavio.tstv.rcs.dao.RCSDaoFactory;
 import com.sysavio.tstv.rcs.helper.RCSHelperFactory;
-import com.sysavio.tstv.rcs.model.ConfigSetting;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -85,10 +84,10 @@ public abstract class AbstractTimerThread implements Runnable {
 	}
 
 	/**
-	 * Reads the rcsOperationalState setting through the given session; 1 means online.
+	 * Reads the rcsOperationalState setting through this thread's session, the one given; 1 means
+	 * online.
 	 */
 	protected boolean isRCSOnline(Session session) {
-		ConfigSetting setting = (ConfigSetting) session.get(ConfigSetting.class, "rcsOperationalState");
-		return Integer.parseInt(setting.getValue()) == RCSConstants.OperationState.ONLINE_STATE;
+		return RCSHelperFactory.getHelperFactory().getConfigSettingHelper().isRCSOnline();
 	}
 }

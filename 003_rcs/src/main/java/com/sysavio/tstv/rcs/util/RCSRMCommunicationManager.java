@@ -64,25 +64,29 @@ public class RCSRMCommunicationManager {
 		post(rm, relativeURL, xml);
 	}
 
-	private void post(Rm rm, String relativeURL, StringBuffer xml) throws RCSException, IOException {
-		HttpClient client = new HttpClient();
+	/**
+	 * A POST to the RM at a path relative to its URL, on the given client, which gets the connect
+	 * timeout. For https the request goes to the RM's host and port through a protocol built on the
+	 * configured keystore. The path is then given relative to that host: an absolute URL would make
+	 * HttpClient fall back to its default https protocol.
+	 */
+	public static PostMethod newPostMethod(HttpClient client, Rm rm, String relativeURL) {
 		client.getHttpConnectionManager().getParams().setConnectionTimeout(CONNECTION_TIMEOUT);
-
-		String url = rm.getAbsoluteURL(relativeURL);
-		PostMethod method;
 		String protocol = ConfigReader.getConfigProperty("COMMUNICATION_PROTOCOL");
-		// For https the request goes to the RM's host and port through a protocol built on the
-		// configured keystore. The path is then given relative to that host: an absolute URL would
-		// make HttpClient fall back to its default https protocol.
 		if ("https".equalsIgnoreCase(protocol)) {
 			int port = rm.getPort().intValue();
 			Protocol https = new Protocol(protocol, new TSTVSSLSocketFactory(ConfigReader.getConfigProperty("KEYSTORE_PATH"),
 					ConfigReader.getConfigProperty("KEYSTORE_PASS")), port);
 			client.getHostConfiguration().setHost(rm.getIpAddress(), port, https);
-			method = new PostMethod(relativeURL);
-		} else {
-			method = new PostMethod(url);
+			return new PostMethod(relativeURL);
 		}
+		return new PostMethod(rm.getAbsoluteURL(relativeURL));
+	}
+
+	private void post(Rm rm, String relativeURL, StringBuffer xml) throws RCSException, IOException {
+		HttpClient client = new HttpClient();
+		String url = rm.getAbsoluteURL(relativeURL);
+		PostMethod method = newPostMethod(client, rm, relativeURL);
 
 		BufferedReader br = null;
 		try {
