@@ -1,9 +1,11 @@
 #!/bin/bash
 # Sets up the RCS database on this machine; run as root. Installs PostgreSQL if it is missing,
 # starts a cluster on 127.0.0.1:5432 if none runs there (creating one if need be), creates the
-# role and database named in rcs-db.properties, and loads the Oracle compatibility functions
-# (stubs/.../com/edb/oracle-compat.sql) and the schema (schema.sql, which drops and recreates
-# schema rcs). Can be run again at any time; the data in schema rcs is then reset, but with --keep.
+# role and database named in rcs-db.properties and the tests' database beside it (that name with
+# _test, which the pom hands the tests as rcs.db.name), and loads into each the Oracle compatibility
+# functions (stubs/.../com/edb/oracle-compat.sql) and the schema (schema.sql, which drops and
+# recreates schema rcs). Can be run again at any time; the data in schema rcs is then reset, but
+# with --keep.
 set -euo pipefail
 
 DB_DIR="$(cd "$(dirname "$0")" && pwd)"
@@ -48,17 +50,19 @@ select format('create role %I login', :'user')
 alter role :"user" with login password :'password';
 alter role :"user" set search_path = rcs, public;
 EOF
-as_postgres -d postgres -v user="$DB_USER" -v db="$DB_NAME" <<'EOF'
+export PGPASSWORD="$DB_PASSWORD" PGOPTIONS="-c client_min_messages=warning"
+for DB in "$DB_NAME" "${DB_NAME}_test"; do
+    as_postgres -d postgres -v user="$DB_USER" -v db="$DB" <<'EOF'
 select format('create database %I owner %I', :'db', :'user')
     where not exists (select 1 from pg_database where datname = :'db') \gexec
 EOF
 
-# Loaded as the role itself over TCP, as the application connects
-export PGPASSWORD="$DB_PASSWORD" PGOPTIONS="-c client_min_messages=warning"
-psql_rcs() { "$PG_BIN/psql" -h 127.0.0.1 -p "$DB_PORT" -U "$DB_USER" -d "$DB_NAME" -X -q -v ON_ERROR_STOP=1 "$@"; }
-psql_rcs -f "$COMPAT"
-# --keep: a schema rcs already loaded stays as it is, with its data
-if [ "${1:-}" != "--keep" ] || [ -z "$(psql_rcs -tAc "select 1 from pg_namespace where nspname = 'rcs'")" ]; then
-    psql_rcs -f "$SCHEMA"
-fi
-echo "RCS database ready: jdbc:edb://127.0.0.1:$DB_PORT/$DB_NAME (user $DB_USER)"
+    # Loaded as the role itself over TCP, as the application connects
+    psql_rcs() { "$PG_BIN/psql" -h 127.0.0.1 -p "$DB_PORT" -U "$DB_USER" -d "$DB" -X -q -v ON_ERROR_STOP=1 "$@"; }
+    psql_rcs -f "$COMPAT"
+    # --keep: a schema rcs already loaded stays as it is, with its data
+    if [ "${1:-}" != "--keep" ] || [ -z "$(psql_rcs -tAc "select 1 from pg_namespace where nspname = 'rcs'")" ]; then
+        psql_rcs -f "$SCHEMA"
+    fi
+    echo "RCS database ready: jdbc:edb://127.0.0.1:$DB_PORT/$DB (user $DB_USER)"
+done

@@ -3,7 +3,9 @@
 // not a rebuild. A small HTTP server on loopback that answers the RM paths the RCS calls, reads
 // what it gets with the RCS-RM interface classes (com.sysavio.tstv.rcsrminterface), keeps it in
 // memory (RmState), and on request posts a recording status back to the RCS (/RCS/Status), as an
-// RM does.
+// RM does. Started by main, it also keeps the configuration messages it takes in
+// /tmp/rcs/standin-rm-PORT.config (one a line, Base64) and applies them again when it starts, so
+// that, as an RM, it keeps its configuration across its restarts (recordings and images it does not).
 //
 // Start: java -cp target/classes:<maven dependency classpath> standin.rm.StandInRm [port] [options]
 //   port                    default 8090 (the RM's port in the RCS RM configuration)
@@ -49,6 +51,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -69,6 +76,9 @@ public class StandInRm {
 	static final String POST_STATUS_PATH = "/standin/status";
 
 	private final RmState state = new RmState();
+
+	/** where main keeps the configurations taken; null: memory only */
+	private Path configFile;
 
 	private HttpServer server;
 
@@ -101,10 +111,21 @@ public class StandInRm {
 				port = Integer.parseInt(arg);
 			}
 		}
+		rm.configFile = Paths.get("/tmp/rcs", "standin-rm-" + port + ".config");
 		rm.start(port);
 	}
 
 	public void start(int port) throws IOException {
+		if (configFile != null && Files.exists(configFile)) {
+			for (String line : Files.readAllLines(configFile)) {
+				try {
+					state.applyConfiguration(RMConfigHelper.getInstance().unMarshall(
+							new StringReader(new String(Base64.getDecoder().decode(line), StandardCharsets.UTF_8))));
+				} catch (Exception e) {
+					log("Kept configuration not applied: " + e);
+				}
+			}
+		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext(CONFIG_PATH, new Handler(CONFIG_PATH) {
 			void handle(HttpExchange exchange, byte[] body) throws IOException {
@@ -217,6 +238,11 @@ public class StandInRm {
 			}
 			respond(exchange, e.errorCode == RmState.FORCE_RESET_REQUIRED ? 409 : 400, "text/plain", e.getMessage());
 			return;
+		}
+		if (configFile != null) {
+			Files.createDirectories(configFile.getParent());
+			Files.write(configFile, (Base64.getEncoder().encodeToString(body) + "\n").getBytes(StandardCharsets.US_ASCII),
+					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		}
 		respond(exchange, 200, "text/xml", null);
 	}

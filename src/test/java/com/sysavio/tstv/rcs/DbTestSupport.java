@@ -14,8 +14,8 @@ import com.sysavio.tstv.rcs.util.DbSettings;
 import com.sysavio.tstv.rcs.util.HibernateSessionFactory;
 
 /**
- * For tests on the real database (the one rcs-db.properties names; setup-db.sh made it): reloads
- * the schema with its seed rows, and runs plain SQL to store or check rows.
+ * For tests on the real database (the tests' own, rcs_test, which the pom names; setup-db.sh made
+ * it): reloads the schema with its seed rows, and runs plain SQL to store or check rows.
  */
 public final class DbTestSupport {
 

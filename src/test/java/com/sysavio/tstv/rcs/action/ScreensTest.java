@@ -6,16 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.time.DateFormatUtils;
 import org.apache.struts.Globals;
 import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
@@ -32,9 +37,11 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
+import com.sysavio.displaytag.pagination.PaginatedListAdapter;
 import com.sysavio.neptune.licensing.InvalidLicenseException;
 import com.sysavio.tstv.rcs.dto.PGStation;
 import com.sysavio.tstv.rcs.dto.PGTimeslot;
+import com.sysavio.tstv.rcs.dto.StationSummary;
 import com.sysavio.tstv.rcs.filter.RCSOperationalStateFilter;
 import com.sysavio.tstv.rcs.form.BaseForm;
 import com.sysavio.tstv.rcs.form.ProgramGuideViewForm;
@@ -64,20 +71,18 @@ public class ScreensTest {
     private static Long rm1;
     private static Long pool1;
     private static Long schedule1;
+    private static Long schedule2;
     private static Long contract1;
     private static final List<StandInRm> standInRms = new ArrayList<StandInRm>();
 
     @BeforeClass
     public static void startUp() throws Exception {
         HelperTestStartup.start();
-        execute("insert into headend (headend_id, headend_name, time_zone) values ('HE1', 'Headend 1', 'UTC')");
-        // RM 1 on a stand-in RM, with its pool; station 10002 is its channel, whose guide shows
-        // program PR1 in an hour, recordable under right R1; station 10001 is not a channel yet
+        // headend, stations, lineups and the guide as the EPG import leaves them: RM 1 on a stand-in
+        // RM, with its pool; station 10002 is its channel, whose guide shows program PR1 in an hour
+        // or two and PR2 two hours later, recordable under right R1; station 10001 is not a channel yet
+        ingestEpg("PR2");
         rm1Port = startStandInRm();
-        execute("insert into station (station_id, station_name, call_sign, station_locked) values"
-                + " ('10001', 'Station 1', 'STA1', 'N'), ('10002', 'Station 2', 'STA2', 'N')");
-        execute("insert into lineup (lineup_id, headend_id, station_id) values (1, 'HE1', '10001'),"
-                + " (2, 'HE1', '10002')");
         execute("insert into rm (rm_id, name, headend_id, ip_address, port, operational_state, requested_state,"
                 + " is_deleted, rm_type, stop_supported, stop_blackout, start_blackout, pre_provisioning_interval) values"
                 + " (nextval('rm_seq'), 'RM 1', 'HE1', '127.0.0.1', " + rm1Port + ", 1, 1, 0, 'L2V', 1, 60, 0, 60)");
@@ -87,11 +92,8 @@ public class ScreensTest {
         pool1 = (Long) queryValue("select pool_id from rtc_pool");
         execute("insert into rm_lineup (rm_id, headend_id, station_id, lineup_id, channel_number, off_set) values ("
                 + rm1 + ", 'HE1', '10002', 2, 2, 0)");
-        execute("insert into program (program_id, title) values ('PR1', 'Program 1')");
-        execute("insert into schedule (schedule_id, station_id, program_id, start_time, end_time, duration, recordable)"
-                + " values (nextval('schedule_seq'), '10002', 'PR1', now() + interval '1 hour',"
-                + " now() + interval '2 hours', 3600, 1)");
-        schedule1 = (Long) queryValue("select schedule_id from schedule");
+        schedule1 = (Long) queryValue("select schedule_id from schedule where program_id = 'PR1'");
+        schedule2 = (Long) queryValue("select schedule_id from schedule where program_id = 'PR2'");
         execute("insert into copyright_holder (copyright_holder_id, name) values"
                 + " (nextval('copyright_holder_seq'), 'CH1')");
         execute("insert into contract (contract_id, title, status, effective_date, expiry_date, copyright_holder_id)"
@@ -108,8 +110,9 @@ public class ScreensTest {
         execute("insert into right_station_map (right_id, station_id) select right_id, '10002' from right_");
         execute("insert into right_rm_map (right_id, rm_id) select right_id, " + rm1 + " from right_");
         execute("insert into user_rm_map (userid, rm_id) values (1, " + rm1 + ")");
-        execute("insert into recordable_rights_map (schedule_id, right_id, rm_id) select " + schedule1 + ", right_id, "
-                + rm1 + " from right_");
+        execute("update schedule set recordable = 1");
+        execute("insert into recordable_rights_map (schedule_id, right_id, rm_id) select schedule_id, right_id, "
+                + rm1 + " from right_, schedule");
 
         Properties users = new Properties();
         try (InputStream in = new FileInputStream("003_rcs/src/main/config/rcs-users.properties")) {
@@ -134,6 +137,49 @@ public class ScreensTest {
         }
         for (StandInRm rm : standInRms) {
             rm.stop();
+        }
+    }
+
+    /**
+     * Imports an EPG file as the EPG job does: headend HE1 with stations 10001 and 10002, and on
+     * 10002 program PR1 at the next hour but one and the given program two hours later, an hour each.
+     */
+    private static void ingestEpg(String laterProgram) throws Exception {
+        long hour = System.currentTimeMillis() / 3600000 * 3600000 + 2 * 3600000;
+        String[] programs = { "PR1", laterProgram };
+        // one row a line: EPGParser skips a row that follows the one before it without white space
+        StringBuilder xml = new StringBuilder("<EPG><HEADEND><row><HE_HEADEND_ID>HE1</HE_HEADEND_ID>"
+                + "<HE_HEADEND_NAME>Headend 1</HE_HEADEND_NAME><HE_TIME_ZONE_CODE>UTC</HE_TIME_ZONE_CODE></row></HEADEND>\n<LINEUP>");
+        for (int i = 1; i <= 2; i++) {
+            xml.append("<row><CL_ROW_ID>" + i + "</CL_ROW_ID><CL_HEADEND_ID>HE1</CL_HEADEND_ID><CL_STATION_NUM>1000" + i
+                    + "</CL_STATION_NUM></row>\n");
+        }
+        xml.append("</LINEUP><STATION>");
+        for (int i = 1; i <= 2; i++) {
+            xml.append("<row><STATION_NUM>1000" + i + "</STATION_NUM><STATION_NAME>Station " + i
+                    + "</STATION_NAME><STATION_CALL_SIGN>STA" + i + "</STATION_CALL_SIGN></row>\n");
+        }
+        xml.append("</STATION><SCHEDULE>");
+        for (int i = 0; i < 2; i++) {
+            xml.append("<row><STATION_NUM>10002</STATION_NUM><DATABASE_KEY>" + programs[i] + "</DATABASE_KEY><AIR_DATE>"
+                    + DateFormatUtils.formatUTC(hour + i * 2 * 3600000L, "yyyy-MM-dd'T'HH:mm:ss'Z'")
+                    + "</AIR_DATE><DURATION>010000</DURATION></row>\n");
+        }
+        xml.append("</SCHEDULE><PROGRAM>");
+        for (String program : programs) {
+            xml.append("<row><DATABASE_KEY>" + program + "</DATABASE_KEY><TITLE>Program " + program + "</TITLE></row>\n");
+        }
+        xml.append("</PROGRAM></EPG>");
+        File file = File.createTempFile("epg", ".xml");
+        FileUtils.writeStringToFile(file, xml.toString(), StandardCharsets.UTF_8);
+        HibernateHelper hibernate = RCSHelperFactory.getHelperFactory().getHibernateHelper();
+        Session session = hibernate.openNewSession(RCSConstants.EPG_DOWNLOAD_USER);
+        try {
+            RCSHelperFactory.getHelperFactory().getEPGHelper().synchronize(file.getPath(), false);
+            session.beginTransaction().commit();
+        } finally {
+            hibernate.closeSession(session);
+            file.delete();
         }
     }
 
@@ -275,10 +321,14 @@ public class ScreensTest {
     public void addSaveAndDeleteChannels() throws Exception {
         MockHttpSession session = new MockHttpSession(context);
         String rmId = rm1.toString();
-        assertEquals("/config/channelsConfig.jsp", post(session, "/channelsConfig", "rmId", rmId).forward());
+        // the stations to choose from, sorted by channel number
+        Page page = post(session, "/channelsConfig", "rmId", rmId, "sort", "channelNumber");
+        assertEquals("/config/channelsConfig.jsp", page.forward());
+        assertEquals("10001", ((StationSummary) ((PaginatedListAdapter) page.request.getAttribute(
+                RCSConstants.Station.STATIONS_LIST_REQUEST_ATTRIBUTE)).getList().get(0)).getStationId());
 
         // the station chosen, shown as a new channel to fill in, then added as filled in
-        Page page = post(session, "/addChannels", "rmId", rmId, "stationIds", "10001");
+        page = post(session, "/addChannels", "rmId", rmId, "stationIds", "10001");
         assertEquals("/config/channelsAdd.jsp", page.forward());
         page = post(session, "/addChannels", channelFields(rmId, "7", "239.1.1.1", "channelIds", "10001"));
         assertEquals("/channelsConfig.do", page.forward());
@@ -343,6 +393,24 @@ public class ScreensTest {
     }
 
     @Test
+    public void theNextEpgFileDeletesAQuickApprovedRecordingWhoseScheduleItDrops() throws Exception {
+        MockHttpSession session = new MockHttpSession(context);
+        Page page = post(session, "/quickApproveRecordable", "scheduleId", schedule2.toString(), "poolId", pool1.toString());
+        assertEquals(Arrays.asList(), page.errors());
+        Long recordingId = (Long) queryValue("select recording_id from recording where schedule_id = " + schedule2);
+
+        // PR3 in place of PR2: the recording is removed and its deletion queued for the RM
+        ingestEpg("PR3");
+        assertEquals(0L, queryValue("select count(*) from recording where recording_id = " + recordingId));
+        assertEquals(1L, queryValue("select count(*) from recording_queue where recording_id = " + recordingId
+                + " and request_type = 2"));
+    }
+
+    /** Today and in 30 days, as the rule and right pages ask for dates. */
+    private static final String[] DATES = { "startDate", DateFormatUtils.format(new Date(), "MM/dd/yyyy"), "endDate",
+            DateFormatUtils.format(new Date(System.currentTimeMillis() + 30 * 86400000L), "MM/dd/yyyy") };
+
+    @Test
     public void createEditAndDeleteARecordingRule() throws Exception {
         MockHttpSession session = new MockHttpSession(context);
         Page page = post(session, "/preCreateRecordingRule");
@@ -350,7 +418,7 @@ public class ScreensTest {
         RecordingRulesForm shown = (RecordingRulesForm) page.request.getAttribute("recordingRulesForm");
 
         page = post(session, "/createRecordingRule", fields(shown, "trialUseCacheId", shown.getTrialUseCacheId(),
-                "name", "Rule A", "state", "1", "channelIdsCommaSeparated", "10002"));
+                "name", "Rule A", "state", "1", "channelIdsCommaSeparated", "10002", DATES[0], DATES[1], DATES[2], DATES[3]));
         assertEquals("/recordingRulesList.do", page.forward());
         Long ruleId = (Long) queryValue("select rule_id from recording_rules where name = 'Rule A'");
         assertEquals(1L, queryValue("select count(*) from rec_rules_station_map where rule_id = " + ruleId));
@@ -359,9 +427,12 @@ public class ScreensTest {
         assertEquals("/rules/recordingRule.jsp", page.forward());
         shown = (RecordingRulesForm) page.request.getAttribute("recordingRulesForm");
         page = post(session, "/updateRecordingRule", fields(shown, "trialUseCacheId", shown.getTrialUseCacheId(),
-                "ruleId", ruleId.toString(), "name", "Rule B", "state", "1", "channelIdsCommaSeparated", "10002"));
+                "ruleId", ruleId.toString(), "name", "Rule B", "state", "1", "channelIdsCommaSeparated", "10002",
+                "startDate", shown.getStartDate(), "endDate", shown.getEndDate()));
         assertEquals("/recordingRulesList.do", page.forward());
-        assertEquals("Rule B", queryValue("select name from recording_rules where rule_id = " + ruleId));
+        // the dates as the page showed them are kept
+        assertEquals("Rule B 30", queryValue("select name || ' ' || (end_date::date - start_date::date)"
+                + " from recording_rules where rule_id = " + ruleId));
 
         page = post(session, "/recordingRulesList");
         assertEquals("/rules/recordingRulesList.jsp", page.forward());
@@ -381,7 +452,7 @@ public class ScreensTest {
 
         page = post(session, "/createRight", fields(shown, "trialUseCacheId", shown.getTrialUseCacheId(),
                 "name", "Right A", "state", "1", "contractId", contract1.toString(),
-                "channelIdsCommaSeparated", "10002"));
+                "channelIdsCommaSeparated", "10002", DATES[0], DATES[1], DATES[2], DATES[3]));
         assertEquals("/rightsList.do", page.forward());
         Long rightId = (Long) queryValue("select right_id from right_ where name = 'Right A'");
         assertEquals(1L, queryValue("select count(*) from right_station_map where right_id = " + rightId));
@@ -391,9 +462,10 @@ public class ScreensTest {
         shown = (RightsForm) page.request.getAttribute("rightsForm");
         page = post(session, "/updateRight", fields(shown, "trialUseCacheId", shown.getTrialUseCacheId(),
                 "rightId", rightId.toString(), "name", "Right B", "state", "1", "contractId", contract1.toString(),
-                "channelIdsCommaSeparated", "10002"));
+                "channelIdsCommaSeparated", "10002", "startDate", shown.getStartDate(), "endDate", shown.getEndDate()));
         assertEquals("/rightsList.do", page.forward());
-        assertEquals("Right B", queryValue("select name from right_ where right_id = " + rightId));
+        assertEquals("Right B 30", queryValue("select name || ' ' || (end_date::date - start_date::date)"
+                + " from right_ where right_id = " + rightId));
 
         page = post(session, "/rightsList");
         assertEquals("/rights/rightsList.jsp", page.forward());

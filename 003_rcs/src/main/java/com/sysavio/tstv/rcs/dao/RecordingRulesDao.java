@@ -341,7 +341,7 @@ public class RecordingRulesDao extends BaseDao {
             return rulesOptions;
         
         StringBuilder queryBuilder = new StringBuilder();
-        queryBuilder.append("select distinct new ")
+        queryBuilder.append("select new ")
                     .append(OptionItem.class.getName())
                     .append("(r.ruleId, r.name) from RecordingRules as r, RecRulesRmMap rulesrmMap where r.autoApprove is false and r.state=")
                     .append(1);
@@ -357,7 +357,7 @@ public class RecordingRulesDao extends BaseDao {
         queryBuilder.append(rmIdsList.substring(0, rmIdsList.lastIndexOf(","))).append(" ) ");
         
         
-        queryBuilder.append(" ORDER BY lower(r.name)");
+        queryBuilder.append(" group by r.ruleId, r.name ORDER BY lower(r.name)");
 
         Query listRecRulesSummaryQuery = getSession().createQuery(queryBuilder.toString());
         rulesOptions = listRecRulesSummaryQuery.list();

@@ -291,7 +291,7 @@ public class StationDao extends BaseDao {
 	
 	/**
 	 * Pages stations with a lineup, optionally limited to one headend. The inner join makes one
-	 * row per lineup, so distinct and the contains check below keep each station once.
+	 * row per lineup, so the group by and the contains check below keep each station once.
 	 */
 	public List<StationSummary> searchStationsForRMChannelConfig(String searchText, String headendId, List<String> excludedStationIds, PaginationInfo paginationInfo) throws RCSException {
 		try {
@@ -309,7 +309,7 @@ public class StationDao extends BaseDao {
 			}
 			
 			StringBuilder queryBuilder = new StringBuilder();
-			queryBuilder.append("select distinct station from Station station inner join station.lineups lineup ");
+			queryBuilder.append("select station from Station station inner join station.lineups lineup ");
 			
 			// whereFlag and andFlag make sure " where " is written once and " and " only goes
 			// between two conditions, whatever mix of filters is present.
@@ -357,13 +357,14 @@ public class StationDao extends BaseDao {
 				andFlag = true;
 			}
 			
+			queryBuilder.append(" group by station ");
 			if(paginationInfo.getSortCriterion() != null && !paginationInfo.getSortCriterion().isEmpty() && isSortIdentifier(paginationInfo.getSortCriterion())) {
 				String sortCriterion = paginationInfo.getSortCriterion();
 				SortOrderEnum sortOrder = paginationInfo.getSortDirection();
-				// "channelNumber" is not a Station property; it maps to the joined lineup's
+				// "channelNumber" is not a Station property; it maps to the joined lineups'
 				// tmsChannel.
 				if( sortCriterion.equals("channelNumber")) {
-					queryBuilder.append(" order by lineup.tmsChannel ").append(getSortDirectionString(sortOrder));
+					queryBuilder.append(" order by min(lineup.tmsChannel) ").append(getSortDirectionString(sortOrder));
 				} else {
 					queryBuilder.append(" order by station.").append(sortCriterion).append(" ").append(getSortDirectionString(sortOrder));
 				}

@@ -2,11 +2,11 @@ package com.sysavio.tstv.rcs.form;
 
 /**
  * A document of a contract as listed on the contract page: id, file name and when it was last
- * changed. A document uploaded on the page has no id until it is saved.
+ * changed. A document uploaded on the page has id 0 (no stored document has it) until it is saved.
  */
 public class ContractDocSummary {
 
-	private Long contractDocumentId;
+	private Long contractDocumentId = 0L;
 
 	private String contractFileName;
 

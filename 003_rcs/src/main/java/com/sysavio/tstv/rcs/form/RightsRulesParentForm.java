@@ -1,5 +1,6 @@
 package com.sysavio.tstv.rcs.form;
 
+import com.sysavio.tstv.rcs.listener.ConfigReader;
 import com.sysavio.tstv.rcs.model.MetadataModel;
 import com.sysavio.tstv.rcs.model.OffsetPriorityDetails;
 import com.sysavio.tstv.rcs.model.RightsRulesParentModel;
@@ -15,6 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateFormatUtils;
 
 /**
  * Base of the right and recording rule forms: the fields rights and rules share, as
@@ -370,7 +372,8 @@ public abstract class RightsRulesParentForm extends BaseForm {
 	}
 
 	private static String formatDate(Calendar date) {
-		return (date == null) ? "" : CommonUtils.formatCalendarDateByTimeZone(date, "UTC");
+		return (date == null) ? "" : DateFormatUtils.format(date.getTime(),
+				ConfigReader.getResourceProperty("global.dateFormat"), CommonUtils.getUTCTimeZone());
 	}
 
 	/**

@@ -303,6 +303,7 @@ public class ApproveRecordingHelper extends BaseHelper {
 		try {
 			recording.setSchedule(schedule);
 			recording.setRtcPool(rtcPool);
+			recording.setRightId(right.getRightId());
 			// metadata is copied from Right
 			recording.setMetadataModel(right.getMetadataModel().clone());
 			initPlaybackWindowRestriction(recording, right);

@@ -426,6 +426,7 @@ public class EPGSynchronizer {
         EPGDiffResult<Station> stations = diff.compare(incomingStations, existingStations);
 
         for (Station station : stations.getAdded()) {
+            station.setStationLocked("N");
             RCSDaoFactory.getDaoFactory().getStationDao().save(station);
         }
 
