@@ -147,27 +147,27 @@ public class ScreensTest {
     private static void ingestEpg(String laterProgram) throws Exception {
         long hour = System.currentTimeMillis() / 3600000 * 3600000 + 2 * 3600000;
         String[] programs = { "PR1", laterProgram };
-        // one row a line: EPGParser skips a row that follows the one before it without white space
+        // the rows without white space between them, as a compact EPG file has them
         StringBuilder xml = new StringBuilder("<EPG><HEADEND><row><HE_HEADEND_ID>HE1</HE_HEADEND_ID>"
-                + "<HE_HEADEND_NAME>Headend 1</HE_HEADEND_NAME><HE_TIME_ZONE_CODE>UTC</HE_TIME_ZONE_CODE></row></HEADEND>\n<LINEUP>");
+                + "<HE_HEADEND_NAME>Headend 1</HE_HEADEND_NAME><HE_TIME_ZONE_CODE>UTC</HE_TIME_ZONE_CODE></row></HEADEND><LINEUP>");
         for (int i = 1; i <= 2; i++) {
             xml.append("<row><CL_ROW_ID>" + i + "</CL_ROW_ID><CL_HEADEND_ID>HE1</CL_HEADEND_ID><CL_STATION_NUM>1000" + i
-                    + "</CL_STATION_NUM></row>\n");
+                    + "</CL_STATION_NUM></row>");
         }
         xml.append("</LINEUP><STATION>");
         for (int i = 1; i <= 2; i++) {
             xml.append("<row><STATION_NUM>1000" + i + "</STATION_NUM><STATION_NAME>Station " + i
-                    + "</STATION_NAME><STATION_CALL_SIGN>STA" + i + "</STATION_CALL_SIGN></row>\n");
+                    + "</STATION_NAME><STATION_CALL_SIGN>STA" + i + "</STATION_CALL_SIGN></row>");
         }
         xml.append("</STATION><SCHEDULE>");
         for (int i = 0; i < 2; i++) {
             xml.append("<row><STATION_NUM>10002</STATION_NUM><DATABASE_KEY>" + programs[i] + "</DATABASE_KEY><AIR_DATE>"
                     + DateFormatUtils.formatUTC(hour + i * 2 * 3600000L, "yyyy-MM-dd'T'HH:mm:ss'Z'")
-                    + "</AIR_DATE><DURATION>010000</DURATION></row>\n");
+                    + "</AIR_DATE><DURATION>010000</DURATION></row>");
         }
         xml.append("</SCHEDULE><PROGRAM>");
         for (String program : programs) {
-            xml.append("<row><DATABASE_KEY>" + program + "</DATABASE_KEY><TITLE>Program " + program + "</TITLE></row>\n");
+            xml.append("<row><DATABASE_KEY>" + program + "</DATABASE_KEY><TITLE>Program " + program + "</TITLE></row>");
         }
         xml.append("</PROGRAM></EPG>");
         File file = File.createTempFile("epg", ".xml");

@@ -130,8 +130,10 @@ public class EPGParser {
 			// is parsed and the listener is never called.
 			if (findNextTag(xmlStreamReader, tag)) {
 				// Rows are read until the closing tag or until a start element not named row
-				// appears.
-				while (findNextTag(xmlStreamReader, "row", tag)) {
+				// appears. An unmarshalled row leaves the reader on the token after it, which is
+				// already the next row when no white space stands between them.
+				while ((xmlStreamReader.isStartElement() && "row".equals(xmlStreamReader.getLocalName()))
+						|| findNextTag(xmlStreamReader, "row", tag)) {
 					JAXBElement<T> row = unmarshaller.unmarshal(xmlStreamReader, resultClass);
 					// The filter sees each row before the listener, so rejected rows are never
 					// collected.
