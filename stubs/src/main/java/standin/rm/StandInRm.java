@@ -119,8 +119,7 @@ public class StandInRm {
 		if (configFile != null && Files.exists(configFile)) {
 			for (String line : Files.readAllLines(configFile)) {
 				try {
-					state.applyConfiguration(RMConfigHelper.getInstance().unMarshall(
-							new StringReader(new String(Base64.getDecoder().decode(line), StandardCharsets.UTF_8))));
+					state.applyConfiguration(readConfiguration(Base64.getDecoder().decode(line)));
 				} catch (Exception e) {
 					log("Kept configuration not applied: " + e);
 				}
@@ -222,8 +221,7 @@ public class StandInRm {
 	private void handleConfig(HttpExchange exchange, byte[] body) throws IOException {
 		Configuration configuration;
 		try {
-			configuration = RMConfigHelper.getInstance().unMarshall(
-					new StringReader(new String(body, StandardCharsets.UTF_8)));
+			configuration = readConfiguration(body);
 		} catch (Exception e) {
 			log("Unreadable configuration: " + e);
 			respond(exchange, 400, "text/plain", "Unreadable configuration message: " + e.getMessage());
@@ -245,6 +243,11 @@ public class StandInRm {
 					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		}
 		respond(exchange, 200, "text/xml", null);
+	}
+
+	/** A configuration message as the RCS posts it (UTF-8 XML) */
+	private static Configuration readConfiguration(byte[] message) throws Exception {
+		return RMConfigHelper.getInstance().unMarshall(new StringReader(new String(message, StandardCharsets.UTF_8)));
 	}
 
 	private void handleRecordingRequest(HttpExchange exchange, byte[] body) throws IOException {
