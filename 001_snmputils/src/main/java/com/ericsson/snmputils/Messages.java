@@ -134,7 +134,13 @@ public class Messages {
 
         InputStream inputStream = Messages.class.getClassLoader().getResourceAsStream(propFileName);
 
-        props.load(inputStream);
+        try {
+            props.load(inputStream);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
 
         return props;
     }
