@@ -120,9 +120,13 @@ public class RCSOperationalStateFilter implements Filter
                 }
                 catch (Throwable e)
                 {
-                    // Failures while forwarding or checking rights are only printed, and the
-                    // request ends without reaching the chain.
-                    e.printStackTrace();
+                    // Failures while forwarding or checking rights are logged and answered with an
+                    // error status, and the request ends without reaching the chain.
+                    LOG.error("Offline request handling failed for " + resourcePath, e);
+                    if (!httpResponse.isCommitted())
+                    {
+                        httpResponse.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                    }
                 }
                 return;
             }
