@@ -107,11 +107,13 @@ public class ConfigReader
     private static void initConfigPropertyFile()
     {
         configPropertyFile = new Properties();
+        FileInputStream in = null;
         try
         {
             configService = (IConfigurationService) InjectionUtil.injectInstance("cms/ConfigurationService/local", IConfigurationService.class);
-            configPropertyFile.load(new FileInputStream(
-                    configService.getFile(CONFIG_PROPERY_DIR_NAME, CONFIG_PROPERY_FILE_NAME)));
+            in = new FileInputStream(
+                    configService.getFile(CONFIG_PROPERY_DIR_NAME, CONFIG_PROPERY_FILE_NAME));
+            configPropertyFile.load(in);
             // Each of these three entries is replaced in place by its SecurityAgent.decode form
             // only when non-blank. Blank or absent entries are left untouched.
             String encryptedUserId = configPropertyFile.getProperty("EPG_FTP_USER_ID");
@@ -140,22 +142,47 @@ public class ConfigReader
         {
             logger.fatal("Could not load the Application Resources file", e);
         }
+        finally
+        {
+            closeStream(in);
+        }
     }
 
     private static void initSNMPMessageBunle()
     {
         String snmpPropertiesFile = "SnmpSubAgent.properties";
+        FileInputStream in = null;
         
         try
         {
-            Messages.setResourceBundle(new PropertyResourceBundle(new FileInputStream(
-                    configService.getFile(CONFIG_PROPERY_DIR_NAME, snmpPropertiesFile))));
+            in = new FileInputStream(
+                    configService.getFile(CONFIG_PROPERY_DIR_NAME, snmpPropertiesFile));
+            Messages.setResourceBundle(new PropertyResourceBundle(in));
         }
         catch (Exception e)
         {
             logger.fatal("Could not load the SNMP properties file - " +
                     CONFIG_PROPERY_DIR_NAME + File.separator +
                     snmpPropertiesFile, e);
+        }
+        finally
+        {
+            closeStream(in);
+        }
+    }
+
+    private static void closeStream(FileInputStream in)
+    {
+        if (in != null)
+        {
+            try
+            {
+                in.close();
+            }
+            catch (IOException e)
+            {
+                logger.warn("Could not close the input stream", e);
+            }
         }
     }
 
