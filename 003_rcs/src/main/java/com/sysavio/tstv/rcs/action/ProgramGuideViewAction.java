@@ -259,6 +259,7 @@ public final class ProgramGuideViewAction extends BaseDispatchAction {
         }
         
         // Record Now Start
+        boolean recordNowRequested = false;
         try {
             log.info("Inside Try block of Record Now Starting");
             HashMap<ArrayList<String>, ArrayList<String>> mapforEnableDisableLogicForRecordNow =
@@ -283,6 +284,7 @@ public final class ProgramGuideViewAction extends BaseDispatchAction {
                 && request.getParameter("duration") != null && request.getParameter("title").trim().length() != 0
                 && request.getParameter("program").trim().length() != 0
                 && request.getParameter("duration").trim().length() != 0) {
+                recordNowRequested = true;
                 long configuredPPInterval =
                     RCSHelperFactory.getHelperFactory().getRecordNowHelper().getRMPreprocessingInterval(
                         request.getParameter("selectedStation"));
@@ -312,6 +314,11 @@ public final class ProgramGuideViewAction extends BaseDispatchAction {
         }
         catch (Exception e) {
             log.error("Exception while retrieving record Now functionality information", e);
+            if (recordNowRequested) {
+                ActionMessage error = new ActionMessage("invalid.recording.operation", new Object[] { e.getMessage() });
+                errors.add(ActionMessages.GLOBAL_MESSAGE, error);
+                saveErrors(request, errors);
+            }
         }
         // Record Now End
 
