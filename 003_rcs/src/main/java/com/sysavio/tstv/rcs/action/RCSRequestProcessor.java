@@ -46,14 +46,15 @@ public class RCSRequestProcessor extends TilesRequestProcessor {
 		log.debug("url = " + url);
 
 		// Don't do anything when the path is /login.do or /index.jsp
-		if (!(url.equals("/RCS/login.do") || url.equals("/RCS/index.jsp"))) {
+		String path = request.getRequestURI();
+		if (!(path.equals("/RCS/login.do") || path.equals("/RCS/index.jsp"))) {
 			// get the logged user
 
 			
 			Principal principal = request.getUserPrincipal();
 			if (principal == null) {
 				log.warn("User is not logged in");
-				return false;
+				return denyAccess(response);
 			}
 
 			RCSCredentialsManager rcsCredentialsMgr = new RCSCredentialsManager(request.getSession());			
@@ -76,6 +77,7 @@ public class RCSRequestProcessor extends TilesRequestProcessor {
 					ActionErrors actionErrors = new ActionErrors();
 					ActionMessage message = new ActionMessage("rcs.error.operationalStateOffline");
 					actionErrors.add(ActionErrors.GLOBAL_MESSAGE, message);
+					request.setAttribute(Globals.ERROR_KEY, actionErrors);
 				}	
 				
 				if(!configNotAuthorized) {
@@ -88,6 +90,7 @@ public class RCSRequestProcessor extends TilesRequestProcessor {
 				log
 						.error("Unable to get user object for '"
 								+ principal.toString() + "'");
+				return denyAccess(response);
 			}		
 			
 				
@@ -100,6 +103,15 @@ public class RCSRequestProcessor extends TilesRequestProcessor {
 			log.debug("url is login, access denied or help path");
 			return true;
 		}
+	}
+
+	private boolean denyAccess(HttpServletResponse response) throws ServletException {
+		try {
+			response.sendError(HttpServletResponse.SC_FORBIDDEN);
+		} catch (IOException e) {
+			throw new ServletException(e);
+		}
+		return false;
 	}
 
 	public boolean isAuthorized(HttpServletRequest request, String pageModuleName) {
