@@ -63,6 +63,7 @@ public class RecordNowAction extends BaseDispatchAction {
 		log.info("Inside Try block of Record Now Ending");
 	}catch(Exception e){
 		log.error("Exception while retrieving record Now functionality information", e);
+		throw e;
 	}
 		log.debug("End - Constructing the Program Guide");
 		return mapping.findForward("success");
