@@ -54,7 +54,7 @@ public class RecordingRulesAction extends RightsRulesParentAction {
 	/**
 	 * Logs any information or error message
 	 */
-	private static final Log log = LogFactory.getLog(RightsAction.class);
+	private static final Log log = LogFactory.getLog(RecordingRulesAction.class);
 
 	/**
 	 * Loads the paginated list of recording rules and forwards to "success".
