@@ -330,6 +330,18 @@ public class RightsAction extends RightsRulesParentAction {
 		Map<Long, String> rightNames = null;
 		RightsHelper helper = getHelperFactory().getRightsHelper();
 		try {
+			List<Long> userRmIds = getUserRmIdList(request);
+			for (long rightId : rightIds) {
+				for (RightRmMap rightRmMap : helper.getRight(Long.valueOf(rightId)).getRightRmMappings()) {
+					if (!userRmIds.contains(rightRmMap.getRm().getRmId())) {
+						ActionErrors actionErrors = new ActionErrors();
+						actionErrors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("rights.rmChangesNotAllowed"));
+						saveErrors(request, actionErrors);
+						getRightsList(rightsForm, request);
+						return mapping.findForward("failure");
+					}
+				}
+			}
 			rightNames = helper.getRightNames(rightIds);
 			deletionFailedRightIds = helper.deleteRights(rightIds);
 			getHibernateHelper().commit();
