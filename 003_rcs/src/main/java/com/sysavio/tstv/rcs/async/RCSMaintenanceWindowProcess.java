@@ -27,9 +27,9 @@ public class RCSMaintenanceWindowProcess extends Thread {
 
     private static final Log logger = LogFactory.getLog(RCSMaintenanceWindowProcess.class);
 
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
-    private boolean threadRunning = false;
+    private volatile boolean threadRunning = false;
  
     /**
 	 * Requests the thread to stop
@@ -235,6 +235,9 @@ public class RCSMaintenanceWindowProcess extends Thread {
 		            	}
 		            	
 		            	boolean stateChanged = updateRCSStateToMaintenanceInDB(hibernateSession);
+		            	if (!stateChanged) {
+		            		EpgDataDownloadManager.getInstance().setMaintenaceMode(false);
+		            	}
 		            	return stateChanged;
 		            } else {
 		            	EpgDataDownloadManager.getInstance().setMaintenaceMode(false);
@@ -250,6 +253,7 @@ public class RCSMaintenanceWindowProcess extends Thread {
             	return false;
             }
         } catch (Throwable t) {
+        	logger.fatal("Error while switching to maintenance", t);
         	EpgDataDownloadManager.getInstance().setMaintenaceMode(false);
         	return false;
         } finally {
