@@ -350,7 +350,7 @@ public class SiteSwitchOverHandler implements Runnable {
 					helper.dispatchNewRecordingRequest(rec, rt);
 				} catch (Exception e) {
 					LOG.error("Failed to dispatch recording request for recording [recordingId:"+rec.getRecordingId()+"]", e);
-					addAlarmActivityLog("message.rcs.georedundancy.error.rightsrules", (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
+					addAlarmActivityLog(CommonUtils.getMessage("message.rcs.georedundancy.error.rightsrules"), (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 				}
 			}
 			
@@ -362,6 +362,7 @@ public class SiteSwitchOverHandler implements Runnable {
 				session.getTransaction().rollback();
 			}
 			// site switch over can proceed despite error recreating recording queue
+			LOG.error("Recreation of recording queue failed", e1);
 		}
 		
 		// process rights and rules
@@ -377,7 +378,7 @@ public class SiteSwitchOverHandler implements Runnable {
 			RCSHelperFactory.getHelperFactory().getHibernateHelper().getSession().flush();
 		} catch (Exception e) {
 			LOG.fatal("Encountered error while processing rights and rules.", e);
-			addAlarmActivityLog("message.rcs.georedundancy.error.rightsrules", (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
+			addAlarmActivityLog(CommonUtils.getMessage("message.rcs.georedundancy.error.rightsrules"), (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 			// don't throw, we'll have to go ahead and release the resource lock
 		}
 	}
