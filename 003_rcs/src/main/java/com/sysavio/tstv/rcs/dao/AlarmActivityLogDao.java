@@ -211,7 +211,8 @@ public class AlarmActivityLogDao extends BaseDao
 			queryBuilder.append(")) )");
 			
 			if((paginationInfo.getSortCriterion()!=null)
-					&& (!paginationInfo.getSortCriterion().isEmpty())){
+					&& (!paginationInfo.getSortCriterion().isEmpty())
+					&& isValidSortCriterion(paginationInfo.getSortCriterion())){
 				String sortCriterion = paginationInfo.getSortCriterion();
 				queryBuilder.append(" order by ");
 				if(!sortCriterion.equals("createDate")) {
@@ -415,11 +416,11 @@ public class AlarmActivityLogDao extends BaseDao
 					break;
 				}
 				else{
-					errorCodes.append(errorCodeValues[i] + ",");
+					errorCodes.append(Long.parseLong(errorCodeValues[i].trim()) + ",");
 				}
 			}
 			
-			if(! isAllErrorCodeSelected){
+			if(! isAllErrorCodeSelected && errorCodes.length() > 0){
 				selectedErrorCodes = errorCodes.toString();		
 				
 				// get rid of trailing comma
@@ -464,9 +465,9 @@ public class AlarmActivityLogDao extends BaseDao
 			}
 		}
 		if (!severity.isEmpty() && ! severity.equalsIgnoreCase("ALL"))
-			query.append(" and alarm.severity = "+severity);
+			query.append(" and alarm.severity = "+Long.parseLong(severity.trim()));
 		
-		if (errorCodeValues != null && ! isAllErrorCodeSelected)
+		if (errorCodeValues != null && ! isAllErrorCodeSelected && !selectedErrorCodes.isEmpty())
 			query.append(" and alarm.errorCode in ("+selectedErrorCodes+")");
 		
 		if (!event.isEmpty() && ! event.equalsIgnoreCase("ALL"))
@@ -487,7 +488,8 @@ public class AlarmActivityLogDao extends BaseDao
 			StringBuilder queryBuilder = new StringBuilder();
 			queryBuilder.append(query);
 			if((paginationInfo.getSortCriterion()!=null)
-					&& (!paginationInfo.getSortCriterion().isEmpty())){
+					&& (!paginationInfo.getSortCriterion().isEmpty())
+					&& isValidSortCriterion(paginationInfo.getSortCriterion())){
 				String sortCriterion = paginationInfo.getSortCriterion();
 				queryBuilder.append(" order by ");
 				if(sortCriterion.equals("severity")){
@@ -587,10 +589,10 @@ public class AlarmActivityLogDao extends BaseDao
 	{
 		try{
 			String queryString = "";
-			if(component != null || !component.isEmpty()){
+			if(component != null && !component.isEmpty()){
 				queryString  = new StringBuilder("delete from Alarm where component='").append(StringEscapeUtils.escapeSql(component)).append("'").toString();
+				getSession().createQuery(queryString).executeUpdate();
 			}
-			getSession().createQuery(queryString).executeUpdate();
 		} catch (RuntimeException re) {
 			log.error("failed to get deleteComponentAlarmAndActivityLog--", re);
 			throw re;
@@ -606,10 +608,10 @@ public class AlarmActivityLogDao extends BaseDao
 	{
 		try{
 			String queryString = "";
-			if(component != null || !component.isEmpty()){
+			if(component != null && !component.isEmpty()){
 				queryString  = new StringBuilder("delete from Alarm where component like '").append(StringEscapeUtils.escapeSql(component)).append("%").append("'").toString();
+				getSession().createQuery(queryString).executeUpdate();
 			}
-			getSession().createQuery(queryString).executeUpdate();
 		} catch (RuntimeException re) {
 			log.error("failed to get deleteComponentAlarmAndActivityLog--", re);
 			throw re;
@@ -663,6 +665,13 @@ public class AlarmActivityLogDao extends BaseDao
 			log.error("failed to createLogForNewRecordingsCreation--", re);
 			throw re;
 		}
+	}
+
+	/**
+	 * Checks that the sort column is a plain property path.
+	 */
+	private static boolean isValidSortCriterion(String sortCriterion) {
+		return sortCriterion.matches("[A-Za-z_][A-Za-z0-9_.]*");
 	}
 
 }
