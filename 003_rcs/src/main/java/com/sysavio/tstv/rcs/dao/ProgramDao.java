@@ -189,15 +189,15 @@ public class ProgramDao extends BaseDao {
 		}
 
 		if (StringUtils.isNotEmpty(psc.getSearchText())) {
-			psc.setSearchText(StringEscapeUtils.escapeSql(psc.getSearchText().trim()));
+			String searchText = StringEscapeUtils.escapeSql(psc.getSearchText().trim()).toUpperCase();
 			subQueryBuilder.append("and (upper(prg.title) like '%")
-			.append(psc.getSearchText().toUpperCase())
+			.append(searchText)
 			.append("%' or upper(prg.description1) like '%")
-			.append(psc.getSearchText().toUpperCase())
+			.append(searchText)
 			.append("%' or upper(prg.program_id) like '%")
-			.append(psc.getSearchText().toUpperCase())
+			.append(searchText)
 			.append("%' or upper(prg.episode_title) like '%")
-			.append(psc.getSearchText().toUpperCase())
+			.append(searchText)
 			.append("%') ");
 		}	
 
@@ -275,7 +275,11 @@ public class ProgramDao extends BaseDao {
 								while(rs3.next()){
 									String prg = rs3.getString("program_id");
 									String srs = rs3.getString("series_link");
-									srs = srs.substring(srs.indexOf("<SeriesIdentifier>")+"<SeriesIdentifier>".length(), srs.indexOf("</SeriesIdentifier>")+"</SeriesIdentifier>".length());
+									int srsStart = srs.indexOf("<SeriesIdentifier>");
+									int srsEnd = srs.indexOf("</SeriesIdentifier>");
+									if(srsStart<0 || srsEnd<srsStart+"<SeriesIdentifier>".length())
+										continue;
+									srs = srs.substring(srsStart+"<SeriesIdentifier>".length(), srsEnd);
 									if(tempSeriesList.get(prg)==null)
 										tempSeriesList.put(prg, new HashSet<String>());
 									tempSeriesList.get(prg).add(srs);
@@ -396,15 +400,15 @@ public class ProgramDao extends BaseDao {
 		}
 
 		if (psc.getSearchText()!=null) {
-			psc.setSearchText(StringEscapeUtils.escapeSql(psc.getSearchText().trim()));
+			String searchText = StringEscapeUtils.escapeSql(psc.getSearchText().trim()).toUpperCase();
 			queryBuilder.append( " and (upper(prg.title) like '%")
-			.append(psc.getSearchText().toUpperCase())
+			.append(searchText)
 			.append("%' or upper(prg.description1) like '%")
-			.append(psc.getSearchText().toUpperCase())
+			.append(searchText)
 			.append("%' or upper(prg.program_id) like '%")
-			.append(psc.getSearchText().toUpperCase())
+			.append(searchText)
 			.append("%' or upper(prg.episode_title) like '%")
-			.append(psc.getSearchText().toUpperCase())
+			.append(searchText)
 			.append("%') ");
 		}
 
@@ -597,7 +601,7 @@ public class ProgramDao extends BaseDao {
 			"\t\t\t)                                                                                          " +
 			"\t\twhere                                                                                          " +
 			"\t\t\tincoming_program_generic.program_generic_id is null and                                    " +
-			"\t\t\tprogram_generic.program_id is not null                                                     " +
+			"\t\t\tincoming_program.program_id is not null                                                    " +
 			"\t);                                                                                                ";
 
 		getSession().createSQLQuery(sql).executeUpdate();

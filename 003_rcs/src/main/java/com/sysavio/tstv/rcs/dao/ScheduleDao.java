@@ -749,10 +749,8 @@ public class ScheduleDao extends BaseDao {
 		
 		long start = logStart("deleteRemovedScheduleGenericsFromIncomingEpg");
 
-		// A schedule with no incoming counterpart also finds no incoming generic, so every generic
-		// of such a schedule is deleted, not only generics of schedules in the incoming set. A
-		// generic survives only if its schedule's incoming row carries one with equal name, value
-		// and asset type.
+		// Only generics of schedules in the incoming set are deleted. Such a generic survives only
+		// if its schedule's incoming row carries one with equal name, value and asset type.
 		String sql = ""
 			+ " delete from "
 			+ "	 schedule_generic "
@@ -776,7 +774,7 @@ public class ScheduleDao extends BaseDao {
 			+ "			) "
 			+ "		where "
 			+ "			incoming_schedule_generic.schedule_generic_id is null and "
-			+ "			schedule.schedule_id is not null "
+			+ "			incoming_schedule.schedule_id is not null "
 			+ "	); "
 			+ "";
 
