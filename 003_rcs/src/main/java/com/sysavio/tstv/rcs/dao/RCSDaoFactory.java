@@ -12,7 +12,7 @@ import org.apache.commons.logging.LogFactory;
 public class RCSDaoFactory {
 	private static final Log log = LogFactory.getLog(RCSDaoFactory.class);
 	
-	private static RCSDaoFactory daoFactory = null;
+	private static volatile RCSDaoFactory daoFactory = null;
 	/**
 	 * Plain HashMap with no locking, so initialize() must finish before other threads start
 	 * reading through the getters.
