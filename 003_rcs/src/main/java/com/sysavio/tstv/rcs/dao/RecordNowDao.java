@@ -61,6 +61,7 @@ public class RecordNowDao extends BaseDao {
 							i++;
 						}
 						
+						DBUtils.close(rs, pstmt);
 						// Stations having currently active recordings
 						pstmt = connection.prepareStatement(
 								"select distinct rl.station_id "+
@@ -129,6 +130,7 @@ public class RecordNowDao extends BaseDao {
 						
 						pstmt.executeUpdate();
 
+						DBUtils.close(rs, pstmt);
 						sqlString = "select rm.pre_provisioning_interval, rl.off_set from rm, rm_lineup rl where rm.rm_id=rl.rm_id and station_id=?";
 						pstmt = connection.prepareStatement(sqlString);
 						pstmt.setString(1, selectedStation);
@@ -168,6 +170,7 @@ public class RecordNowDao extends BaseDao {
 							}
 							queryBuilder.append(",");
 							queryBuilder.append("?, ?, 'n', 'SYSTEM', 'SYSTEM', sysdate, sysdate)");
+							DBUtils.close(rs, pstmt);
 							pstmt = connection.prepareStatement(queryBuilder.toString());
 							pstmt.setString(1, selectedStation);
 							pstmt.setString(2, programId);
@@ -183,6 +186,7 @@ public class RecordNowDao extends BaseDao {
 							if (startTimeCalendar != null) {
 								queryBuilder.append("to_timestamp('").append(startTime).append(" ").append("'").append(", ").append(" 'mm-dd-yyyy hh24:mi:ss') ");
 							}
+							DBUtils.close(rs, pstmt);
 							pstmt = connection.prepareStatement(queryBuilder.toString());
 							pstmt.setString(1, programId);
 							pstmt.setString(2, selectedStation);
