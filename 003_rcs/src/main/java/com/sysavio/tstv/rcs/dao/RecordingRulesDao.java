@@ -613,6 +613,8 @@ public class RecordingRulesDao extends BaseDao {
              * Exception propogated to caller method, which in turn logs the error.
              */
             throw sqlEx;
+        } finally {
+            DBUtils.close(ruleRecResultSet, ruleRecordingPstmt);
         }
     }
 
@@ -728,6 +730,8 @@ public class RecordingRulesDao extends BaseDao {
              * Exception propogated to caller method, which in turn logs the error.
              */
             throw sqlEx;
+        } finally {
+            DBUtils.close(ruleRecResultSet, ruleRecordingPstmt);
         }
     }
     private String getSortOptionSQL(String sortCriteria, SortOrderEnum sortDirection) {
@@ -1089,13 +1093,13 @@ public class RecordingRulesDao extends BaseDao {
         //Append time of day conditions to search query..
         if (StringUtils.isNotBlank(startTimeOfDayHours)) {
             queryBuilder.append(" and ").append("to_char(s.start_time at time zone to_char(he.time_zone),'hh24mi')").append(" >= ")
-                    .append(startTimeOfDayHours).append(startTimeOfDayMinutes)
+                    .append(Integer.parseInt(startTimeOfDayHours + startTimeOfDayMinutes))
                     .append(" ");
         }
 
         if (StringUtils.isNotBlank(endTimeOfDayHours)) {
-            queryBuilder.append(" and ").append("to_char(s.end_time at time zone to_char(he.time_zone),'hh24mi')").append("  <=  ").append(endTimeOfDayHours)
-                    .append(endTimeOfDayMinutes).append(" ");
+            queryBuilder.append(" and ").append("to_char(s.end_time at time zone to_char(he.time_zone),'hh24mi')").append("  <=  ")
+                    .append(Integer.parseInt(endTimeOfDayHours + endTimeOfDayMinutes)).append(" ");
             queryBuilder.append("  and to_char(s.start_time at time zone to_char(he.time_zone),'DAY') = to_char(s.end_time at time zone to_char(he.time_zone),'DAY') ");
         } 
     }
