@@ -112,7 +112,7 @@ public class RightDao extends BaseDao {
 	public Right findById(Long id) {
 		log.debug("getting Right instance with id: " + id);
 		try {
-			Right instance = (Right) getSession().load(
+			Right instance = (Right) getSession().get(
 					Right.class.getName(), id);
 			if (instance == null) {
 				log.debug("get successful, no instance found");
@@ -719,8 +719,10 @@ public class RightDao extends BaseDao {
 								+ "and rec.schedule_id = rrmouter.schedule_id "
 								+ " and rp.rm_id = rrmouter.rm_id "
 								+ "and rec.pool_id = rp.pool_id "
-								+ "and rec.status !=" + RCSConstants.RecordingStatus.Deleted.getIntValue());
+								+ "and rec.status !=" + RCSConstants.RecordingStatus.Deleted.getIntValue()
+								+ " and rec.adjusted_end_time >= ?");
 						 pstmt.setLong(1, rightId); 
+						 pstmt.setTimestamp(2, new Timestamp(RCSHelperFactory.getHelperFactory().getDateTimeHelper().getCurrentCalendar().getTimeInMillis()));
 						rs = pstmt.executeQuery();
 						if (rs.next()) {
 							int count = rs.getInt(1);
