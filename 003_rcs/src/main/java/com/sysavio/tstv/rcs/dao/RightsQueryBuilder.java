@@ -37,7 +37,7 @@ public class RightsQueryBuilder extends RightsAndRulesQueryBuilder {
 		from("inner join rm on (headend.headend_id = rm.headend_id)");
 		// Only rm/lineup pairs linked in rm_lineup pass. A schedule yields one row per matching
 		// rm.
-		from("inner join rm_lineup on (rm.rm_id = rm_lineup.rm_id AND lineup.lineup_id = rm_lineup.lineup_id)");
+		from("inner join rm_lineup on (rm.rm_id = rm_lineup.rm_id AND lineup.lineup_id = rm_lineup.lineup_id AND lineup.station_id = rm_lineup.station_id)");
 		// A left join keeps schedules without a series. A non-empty series filter still drops
 		// them.
 		from("left  join series on (schedule.series_id = series.series_id)");
