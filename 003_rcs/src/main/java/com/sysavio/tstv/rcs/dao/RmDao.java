@@ -514,7 +514,7 @@ public class RmDao extends BaseDao {
 	public List<Rm> getRmListForStatusRequest() {
 	    try {
 	    	StringBuilder queryBuilder =	new StringBuilder();
-	    	queryBuilder.append("from Rm where isDeleted=false and operationalState <> 0 or requestedState <> 0");
+	    	queryBuilder.append("from Rm where isDeleted=false and (operationalState <> 0 or requestedState <> 0)");
 	    	Query query = getSession().createQuery(queryBuilder.toString());
 	    	return query.list();
 	    }
@@ -538,7 +538,11 @@ public class RmDao extends BaseDao {
     		flush();
     	}
     	catch (Exception e){
-    		e.printStackTrace();
+    		log.error("saveRm failed", e);
+    		if (e instanceof RuntimeException) {
+    			throw (RuntimeException) e;
+    		}
+    		throw new RuntimeException(e);
     	}
     }
 
