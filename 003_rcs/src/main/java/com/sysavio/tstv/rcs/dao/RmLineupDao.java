@@ -152,10 +152,16 @@ public class RmLineupDao extends BaseDao {
 		log.debug("getting RmLineup instance by MulticastPort: "+multicastPort);
 		try
 		{
+			List<String> stationIds = splitStationIds(stationIdComaSeparated);
 			StringBuilder queryString = new StringBuilder("from RmLineup where multicastPort=").append(multicastPort).
-					append(" and rm.rmId=").append(rmId).append(" and lineup.station.stationId not in (:stationIds)");
+					append(" and rm.rmId=").append(rmId);
+			if (!stationIds.isEmpty()) {
+				queryString.append(" and lineup.station.stationId not in (:stationIds)");
+			}
 			Query query = getSession().createQuery(queryString.toString());
-			query.setParameterList("stationIds", splitStationIds(stationIdComaSeparated));
+			if (!stationIds.isEmpty()) {
+				query.setParameterList("stationIds", stationIds);
+			}
 			List<RmLineup> tempList = query.list();
 			return !(tempList.size() == 0);
 		}
