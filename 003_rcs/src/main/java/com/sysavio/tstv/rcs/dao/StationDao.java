@@ -160,7 +160,7 @@ public class StationDao extends BaseDao {
 	            .append("select rownum rn, A.* from (")
 	            .append("select distinct st.station_id, st.station_name, st.call_sign, st.affiliation ")
 	            .append("from station st, rm rm, rm_lineup rl ")
-	            .append("where st.station_id = rl.station_id and rm.rm_id = rl.rm_id ");
+	            .append("where st.station_id = rl.station_id and rm.rm_id = rl.rm_id and rm.is_deleted = 0 ");
 
 	        StringBuilder rmIdsList = new StringBuilder();
 	        if (rmIds != null && !rmIds.isEmpty()) {
@@ -242,7 +242,7 @@ public class StationDao extends BaseDao {
 	                            tempRmList.put(ss.getStationId(), "");
 	                            // Ids get a leading comma, which substring(1) removes before they
 	                            // go into the in list.
-	                            stnLst.append(",").append(ss.getStationId());
+	                            stnLst.append(",'").append(StringEscapeUtils.escapeSql(ss.getStationId())).append("'");
 	                        }
 	                        
 
@@ -507,13 +507,11 @@ public class StationDao extends BaseDao {
 
 			StringBuilder queryBuilder = new StringBuilder();
 			queryBuilder.append("select count(distinct station.stationId) from Station station ");
-			// The search text condition also refers to the lineup alias
-			if (headendFlag || searchTextFlag) {
-				queryBuilder.append(" inner join station.lineups lineup ");
-			}
+			// The paging query inner-joins lineups, and the search text condition also refers to
+			// the lineup alias
+			queryBuilder.append(" inner join station.lineups lineup ");
 			
-			// With only excluded ids there is no join, and every station outside the list is
-			// counted, with or without a lineup.
+			// With only excluded ids, every station with a lineup outside the list is counted.
 			if (headendFlag || searchTextFlag || excludedStationIdsFlag) {
 				queryBuilder.append(" where ");
 				whereFlag = true;
