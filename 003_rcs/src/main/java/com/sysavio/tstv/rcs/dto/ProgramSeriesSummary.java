@@ -95,7 +95,7 @@ public class ProgramSeriesSummary implements Comparable<ProgramSeriesSummary> {
 	@Override
 	public int compareTo(ProgramSeriesSummary summary) {
 		if (summary == null || summary.getTitle() == null) {
-			return 1;
+			return summary != null && title == null ? 0 : 1;
 		} else if (title == null) {
 			return -1;
 		} else {
