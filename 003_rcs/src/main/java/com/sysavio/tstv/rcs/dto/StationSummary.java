@@ -179,9 +179,10 @@ public class StationSummary extends BaseModel implements
 	@Override
 	public int compareTo(StationSummary stationSummary) {
 		if (stationSummary == null || stationSummary.getCallSign() == null) {
-			return 1;
+			return (stationSummary != null && callSign == null) ? 0 : 1;
 		} else if (callSign == null || callSign.isEmpty()) {
-			return -1;
+			return (callSign != null && stationSummary.getCallSign().trim()
+					.isEmpty()) ? 0 : -1;
 		} else {
 			return callSign.trim().compareToIgnoreCase(
 					stationSummary.getCallSign().trim());
