@@ -51,7 +51,7 @@ public class EPGParser {
 	/**
 	 * Built on first use by getSchema and then shared by every parser instance in the JVM.
 	 */
-	private static Schema schema = null;
+	private static volatile Schema schema = null;
 	private String filePath;
 	private static final Log log = LogFactory.getLog(EPGParser.class);
 	
