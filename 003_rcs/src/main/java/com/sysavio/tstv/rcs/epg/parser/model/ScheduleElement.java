@@ -144,7 +144,7 @@ public class ScheduleElement implements IEPGElement<IncomingSchedule>, Cloneable
      * For example, "013000" gives 5,400,000 ms, which is 5400 seconds.
      */
     public ScheduleElement() {
-        durationFormat = new SimpleDateFormat("hhmmss");
+        durationFormat = new SimpleDateFormat("HHmmss");
         durationFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
@@ -433,7 +433,7 @@ public class ScheduleElement implements IEPGElement<IncomingSchedule>, Cloneable
     }
 
     /**
-     * A replacement format must also read "hhmmss" in GMT, or getDurationInSeconds and getEndTime
+     * A replacement format must also read "HHmmss" in GMT, or getDurationInSeconds and getEndTime
      * will be off by the zone offset.
      */
     public void setDurationFormat(DateFormat durationFormat) {
