@@ -73,8 +73,24 @@ public abstract class EPGElementLoadingListener<T extends IEPGElement<?>> implem
      * the sessions.
      */
     public void close() {
-        commitTransactions();
-        closeSessions();
+        try {
+            commitTransactions();
+        } finally {
+            try {
+                // Roll back whatever is still open if a commit did not complete.
+                for (Transaction transaction : transactions) {
+                    if (transaction.isActive()) {
+                        try {
+                            transaction.rollback();
+                        } catch (RuntimeException e) {
+                            // keep rolling back the others; the commit failure propagates
+                        }
+                    }
+                }
+            } finally {
+                closeSessions();
+            }
+        }
     }
 
     /*
