@@ -358,8 +358,8 @@ public class EPGSynchronizer {
     private void mergeGeneralData() throws Exception {
         long start = System.currentTimeMillis();
         log.info("Merge of headends, station and lineups started");
-        // An exception from any merge step is rolled back and not rethrown, so run() carries on
-        // with whatever ids were collected.
+        // An exception from any merge step is rolled back and rethrown, so run() stops and logs
+        // the ingest as failed.
         Transaction tx = HibernateSessionFactory.getSession().beginTransaction();
         try {
             mergeHeadends();
@@ -369,6 +369,7 @@ public class EPGSynchronizer {
             if (tx != null) {
                 tx.rollback();
             }
+            throw e;
         } finally {
             if (tx != null) {
                 if (tx.isActive()) {
