@@ -65,14 +65,14 @@ public class OpenHibernateSessionInViewFilter implements Filter
             username = (String)httpSession.getAttribute("username");
         }
 
-        // The username used for the session is the principal's toString(), or
-        // RCSConstants.SYSTEM_USER when there is no principal.
+        // The username used for the session is the principal's toString(), else the HTTP
+        // session's username, or RCSConstants.SYSTEM_USER when neither is present.
         java.security.Principal p = httpRequest.getUserPrincipal();
         if (p != null)
         {
             username = p.toString();
         }
-        if (p == null)
+        if (p == null && username == null)
         {
             username = RCSConstants.SYSTEM_USER;
         }
@@ -98,14 +98,15 @@ public class OpenHibernateSessionInViewFilter implements Filter
             }
         } catch (Throwable exp) {
             // This is reached for failures from the chain and from commit, flush or close. The
-            // error is logged and not rethrown, so this filter passes no exception to the
-            // container.
+            // error is logged and rethrown as a ServletException, so the container sees the
+            // failure.
             if (hibernateSession != null)
             {
                 hibernateSession.getTransaction().rollback();
                 hibernateSession.close();
             }
             LOG.fatal("Error while committing transaction", exp);
+            throw new ServletException("Error while committing transaction", exp);
         }
         finally
         {
