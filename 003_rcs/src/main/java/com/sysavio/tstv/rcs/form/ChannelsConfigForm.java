@@ -94,8 +94,8 @@ public class ChannelsConfigForm extends BaseForm{
 		ActionErrors actionErrors = super.validate(mapping, request);
 		Log.debug("Parameter:"+mapping.getParameter());
 		
-		// Any exception in these checks is logged and swallowed, and the errors collected up to
-		// that point are returned. This includes a null parameter, a null rmType, or a missing
+		// Any exception in these checks is logged and added as a global error, so validation
+		// fails. This includes a null parameter, a null rmType, or a missing
 		// station.
 		try  {
 			if(mapping.getParameter().equalsIgnoreCase("saveChannels") || mapping.getParameter().equalsIgnoreCase("addChannels")){
@@ -112,6 +112,7 @@ public class ChannelsConfigForm extends BaseForm{
 			}		
 		} catch (Exception rex) {
 			Log.error("Error during validation",rex);
+			actionErrors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("Unable to validate the channel data.", false));
 		}
 		
 		return actionErrors;
