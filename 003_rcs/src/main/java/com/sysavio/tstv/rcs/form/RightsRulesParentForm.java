@@ -258,7 +258,11 @@ public abstract class RightsRulesParentForm extends BaseForm {
 	 */
 	public void populateMetadataAndOffsetPriorityIntoMap(RightsRulesParentModel model) {
 		HashMap<String, Object> modelMap = getMap();
-		model.getMetadataModel().populateMetadataModelMap(modelMap);
+		MetadataModel metadataModel = model.getMetadataModel();
+		if (metadataModel == null) {
+			metadataModel = new MetadataModel();
+		}
+		metadataModel.populateMetadataModelMap(modelMap);
 		OffsetPriorityDetails offsetPriorityDetails = new OffsetPriorityDetails();
 		// A null field keeps the default of OffsetPriorityDetails.
 		if (model.getOffsetStartTime() != null) {
