@@ -95,7 +95,7 @@ public class DynamicExpressionHelper extends BaseHelper {
 	
 	/**
 	 * Transforms the values to quoted upper case literals for case insensitive comparison.
-	 * Note:- For time fields we are not updating the values as we have to handle conversion and comparison of the time
+	 * Note:- For time fields we are not upper-casing the values as we have to handle conversion and comparison of the time
 	 * 
 	 * @param entityMapping
 	 * @param operator
@@ -109,9 +109,9 @@ public class DynamicExpressionHelper extends BaseHelper {
 		
 		for(String value: values){
 			
-			// time values are used as they are
+			// time values are quoted without changing their case
 			if(entityMapping.getAssetType().intValue() == 5){
-				result.add(value)	;
+				result.add(new StringBuilder("'").append(value.replace("'", "''")).append("'").toString())	;
 			}
 			//wrap the value with % for the LIKE operator
 			else if("LIKE".equals(operator)){
