@@ -16,7 +16,7 @@ public class RCSHelperFactory {
     private static final Log log = LogFactory.getLog(RCSHelperFactory.class);
 
     //Instance of RCSHelperFactory
-    private static RCSHelperFactory helperFactory;
+    private static volatile RCSHelperFactory helperFactory;
 
     /** HashMap to store helper objects, keyed by class name */
     private HashMap<String, BaseHelper> helperMap = new HashMap<String, BaseHelper>();
