@@ -10,7 +10,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class RecordNowHelper extends BaseHelper {
 
-    private static final Log log = LogFactory.getLog(StillImageRepositoryHelper.class);
+    private static final Log log = LogFactory.getLog(RecordNowHelper.class);
 
     /**
      * Passes straight through to the record-now DAO and returns its map unchanged, including null.
