@@ -123,7 +123,7 @@ public class RecordingQueueDao extends BaseDao {
 				"	left join headend on (rm.headend_id = headend.headend_id) \n" +
 				"	left join right_ contract_right on (contract_right.right_id = " + rightIdColumn + ") \n" +
 				"	left join playback_window_restrictions rti on (rti.recording_id = recording.recording_id AND rti.type in ('RTI', 'RTI & VOD')) \n" +
-				"	left join playback_window_restrictions vod on (vod.recording_id = recording.recording_id AND vod.type = 'VOD') \n" +
+				"	left join playback_window_restrictions vod on (vod.recording_id = recording.recording_id AND vod.type in ('VOD', 'RTI & VOD')) \n" +
 				"	left join playback_window_restrictions qc on (qc.recording_id = recording.recording_id AND qc.type = 'QC') \n" +
 				"	join ( \n" +
 				"		select primary_rm.rm_id as primary_rm_id, primary_rm.rm_id, primary_rm.name, primary_rm.ip_address, primary_rm.port \n" +

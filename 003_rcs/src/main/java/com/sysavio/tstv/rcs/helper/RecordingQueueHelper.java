@@ -371,7 +371,7 @@ public class RecordingQueueHelper extends BaseHelper {
                 recordingQueue.setRtiDuration(playbackRestriction.getDuration());
                 recordingQueue.setRtiRestrictions(playbackRestriction.getRestrictions());
             }
-            else if (type.equals("VOD")
+            if (type.equals("VOD")
                      || type.equals("RTI & VOD")) {
                 recordingQueue.setVodStartTime(playbackRestriction.getStartTime());
                 recordingQueue.setVodDuration(playbackRestriction.getDuration());
