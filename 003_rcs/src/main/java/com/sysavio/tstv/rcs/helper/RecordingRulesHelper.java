@@ -583,6 +583,7 @@ public class RecordingRulesHelper extends BaseHelper implements
                     Transaction tx = getHelperFactory().getHibernateHelper()
                             .getSession().beginTransaction();
                     boolean isLocked = false;
+                    rule = null;
 
                     try {
                         LOG.debug("Deleting Rule:" + ruleIds[i] + " Started");
@@ -601,7 +602,8 @@ public class RecordingRulesHelper extends BaseHelper implements
                         LOG.debug("Deleting Rule:" + ruleIds[i] + " Completed");
                     } catch (RuntimeException re) {
                         tx.rollback();
-                        deletionFailedRules.add(rule.getName());
+                        deletionFailedRules.add(rule != null ? rule.getName()
+                                : String.valueOf(ruleIds[i]));
                         LOG.debug("Deleting Rule:" + ruleIds[i]
                                 + " Failed.  Reason is -->" + re);
                     } finally {
