@@ -317,7 +317,7 @@ public class RmHelper extends BaseHelper {
 			
 	    // The message is the original exception text followed by the resource text for the
 	    // forced-offline case.
-	    StringBuffer msgBuffer = new StringBuffer(ex.getLocalizedMessage());
+	    StringBuffer msgBuffer = new StringBuffer(StringUtils.defaultString(ex.getLocalizedMessage()));
 	          	
 		Log.error("Got exception while updating rm downstream.", ex);
 		msgBuffer.append(ConfigReader.getResourceProperty("rmConfiguration.error.rmCommunicationFailed.savingOnRCSWithForceReqState"));
@@ -372,7 +372,7 @@ public class RmHelper extends BaseHelper {
 		
 	    updateMirrorRmLocally(rm, rmConfigForm);
 	    
-	    StringBuffer msgBuffer = new StringBuffer(ex.getLocalizedMessage());
+	    StringBuffer msgBuffer = new StringBuffer(StringUtils.defaultString(ex.getLocalizedMessage()));
 	    
 		Log.error("Got exception while updating rm downstream.", ex);
 		msgBuffer.append(ConfigReader.getResourceProperty("rmConfiguration.error.rmCommunicationFailed.savingOnRCSWithForceReqState"));
@@ -407,7 +407,7 @@ public class RmHelper extends BaseHelper {
 			try {
 				saveRmDownstream(rm);
 			} catch (IOException e) {
-				StringBuffer msgBuffer = new StringBuffer(e.getLocalizedMessage());
+				StringBuffer msgBuffer = new StringBuffer(StringUtils.defaultString(e.getLocalizedMessage()));
 				Log.error("Got exception while saving rm downstream.", e);
 
 				// The message wording depends on whether the rm was meant to be online. Either way
@@ -423,7 +423,7 @@ public class RmHelper extends BaseHelper {
 			} catch (com.sysavio.tstv.rcs.exceptions.RCSException e) {
 				throw e;
 			} catch (Exception e) {
-				StringBuffer msgBuffer = new StringBuffer(e.getLocalizedMessage());
+				StringBuffer msgBuffer = new StringBuffer(StringUtils.defaultString(e.getLocalizedMessage()));
 				msgBuffer.append("\n").append(ConfigReader.getResourceProperty("rmConfiguration.error.rmCommunicationFailed.savingOnRCSWithForceReqState"));
 				Log.error("Got exception while saving rm downstream.", e);
 				updateRmLocally(rm, rmConfigForm);
@@ -457,7 +457,7 @@ public class RmHelper extends BaseHelper {
 	    	try {
 	    		saveMirrorRmDownstream(rm);
 	    	} catch (IOException e) {
-	    		StringBuffer msgBuffer = new StringBuffer(e.getLocalizedMessage());
+	    		StringBuffer msgBuffer = new StringBuffer(StringUtils.defaultString(e.getLocalizedMessage()));
 	    		Log.error("Got exception while saving mirror rm downstream.", e);
 
 				if(rm.isOperationalStateOnline() || rm.isRequestedStateOnline()) {
@@ -472,7 +472,7 @@ public class RmHelper extends BaseHelper {
 			} catch (com.sysavio.tstv.rcs.exceptions.RCSException e) {
 	    		throw e;
 			} catch (Exception e) {
-	    		StringBuffer msgBuffer = new StringBuffer(e.getLocalizedMessage());
+	    		StringBuffer msgBuffer = new StringBuffer(StringUtils.defaultString(e.getLocalizedMessage()));
 	    		msgBuffer.append("\n").append(ConfigReader.getResourceProperty("rmConfiguration.error.rmCommunicationFailed.savingOnRCSWithForceReqState"));
 	    		Log.error("Got exception while saving mirror rm downstream.", e);
 	  	    	updateMirrorRmLocally(rm, rmConfigForm);
