@@ -88,11 +88,12 @@ public class RmLineupHelper extends BaseHelper {
 			} 
 		}
 		// Mirror RMs are handled after the primary RM. A failure here rolls back the transaction
-		// but is not rethrown, so the caller returns normally.
+		// and is rethrown as an RCSException.
 		try {
 			saveRmLinupForMirrors(rm, rmLineupList);
 		} catch (Exception ex) {
 			getSession().getTransaction().rollback();
+			throw new RCSException(ex.getLocalizedMessage());
 		}
 	}
     
@@ -144,6 +145,7 @@ public class RmLineupHelper extends BaseHelper {
     		saveRmLinupForMirrors(rm, rmLineupList);
     	} catch (Exception ex) {
     		getSession().getTransaction().rollback();
+    		throw new RCSException(ex.getLocalizedMessage());
     	}
 	}
 	
@@ -225,8 +227,8 @@ public class RmLineupHelper extends BaseHelper {
 			} 
     		
 			// The primary RM, whose mirrors are updated, is taken from the first lineup only, so
-			// all lineups are expected to share that RM. A mirror failure rolls back without
-			// rethrowing.
+			// all lineups are expected to share that RM. A mirror failure rolls back and is
+			// rethrown.
 			primaryRm = rmLineupList.get(0).getRm();
 			if ( primaryRm != null ) {
 				try {
@@ -236,6 +238,7 @@ public class RmLineupHelper extends BaseHelper {
 				}catch (Exception ex) {
 
 					getSession().getTransaction().rollback();
+					throw new RCSException(ex);
 				}
 			}
     	}
