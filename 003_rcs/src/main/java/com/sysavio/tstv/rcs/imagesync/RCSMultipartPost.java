@@ -118,7 +118,7 @@ public class RCSMultipartPost {
 	            
 	            tx.commit();
 	        } catch (Throwable t) {
-	        	LOGGER.fatal("Error encountered while creating a Activity Log entry in DB. Original error: [" + eventName + "] " + description);
+	        	LOGGER.fatal("Error encountered while creating a Activity Log entry in DB. Original error: [" + eventName + "] " + description, t);
 	        }
 
     }
@@ -179,9 +179,10 @@ public class RCSMultipartPost {
 		        		httpPost(protocol,ip,port,nvps,conn);
 					}
         		} catch (IOException e){
+        			LOGGER.error("Still image sync failed for RM " + rm.getRmId() + ": " + e.getMessage(), e);
         			conn.rollback();
         		} catch (JSONException e) {
-					e.printStackTrace();
+					LOGGER.error("Still image sync failed for RM " + rm.getRmId() + ": " + e.getMessage(), e);
 				}
         		finally{	        			
         			DBUtils.close(st);
@@ -202,6 +203,9 @@ public class RCSMultipartPost {
 			try{
 	
 			        HttpResponse response = httpImageChecksumRequest(ip,protocol,port,nvps,"/RMWeb/StillImage"); 
+			        if (response == null) {
+			        	throw new IOException("No checksum response received from " + ip + ":" + port);
+			        }
 			        HttpEntity httpEntity = response.getEntity();
 			        int status_code = response.getStatusLine().getStatusCode();			        
 			        if (status_code == 200) {
@@ -261,6 +265,8 @@ public class RCSMultipartPost {
 						            EntityUtils.consume(response1.getEntity());
 				        		
 				        				        	}//end while
+				        		imageSet.close();
+				        		st.close();
 				        	}//end for
 						}//end if str
 			        }		        
