@@ -128,9 +128,11 @@ public class ConfigReader
 			configService = (IConfigurationService) InjectionUtil
 					.injectInstance("cms/ConfigurationService/local",IConfigurationService.class);
 			configPropertyMap=configService.getProperties(RCS_WEB_CONFIG_PROPERTY_GROUP);
+			FileInputStream versionStream = null;
 			try
 			{
-				configPropertyFile.load(new FileInputStream(configService.getFile(CONFIG_PROPERY_DIR_NAME,VERSION_CONFIG_PROPERY_FILE_NAME)));
+				versionStream = new FileInputStream(configService.getFile(CONFIG_PROPERY_DIR_NAME,VERSION_CONFIG_PROPERY_FILE_NAME));
+				configPropertyFile.load(versionStream);
 			}
 			catch (IOException e)
 			{
@@ -139,6 +141,17 @@ public class ConfigReader
 				configPropertyFile.put("RCS_VERSION_NUMBER", "Unknown");
 				
 			}finally{
+				if (versionStream != null)
+				{
+					try
+					{
+						versionStream.close();
+					}
+					catch (IOException closeExp)
+					{
+						logger.warn("Could not close " + VERSION_CONFIG_PROPERY_FILE_NAME, closeExp);
+					}
+				}
 				// This is in finally so the version key is set whether or not the file loaded.
 				// After a failed load the value is "Unknown".
 				configPropertyMap.put("RCS_VERSION_NUMBER", configPropertyFile.getProperty("RCS_VERSION_NUMBER"));
