@@ -281,7 +281,7 @@ public abstract class AlarmActivityLog {
 
     /**
      * Format: "<date> [LEVEL] [id, type,createdBy] [component] - description". A null createDate
-     * prints the current time. A null severity throws on unboxing. Severities outside 0-5 print
+     * prints the current time. A null severity prints "[]" as well. Severities outside 0-5 print
      * "[]".
      */
     public String toString() {
@@ -297,7 +297,7 @@ public abstract class AlarmActivityLog {
     	sb.append(CommonUtils.formatCalendarDateTimeWithTimeZone(date, date.getTimeZone()));
     	
         String level = "";
-        switch (severity) {
+        switch (severity == null ? -1 : severity) {
             case 0:
                 level = "TRACE";
                 break;
