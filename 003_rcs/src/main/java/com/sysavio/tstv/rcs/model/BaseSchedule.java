@@ -654,11 +654,11 @@ public class BaseSchedule extends BaseAuditableModel {
 				        // comparison throws NullPointerException.
 				        Date createDate1 = mapping1.getRight().getCreateDate();
 				        Date createDate2 = mapping2.getRight().getCreateDate();
-				        // Equal create dates compare as 0. The TreeSet then treats the second
-				        // mapping as a duplicate and keeps only the first one added. Which one
-				        // that is depends on the iteration order of the source set.
+				        // Equal create dates are ordered by right id, then RM id, so that distinct
+				        // mappings sharing a create date are all kept.
 				        if (createDate1.equals(createDate2)) {
-					        return 0;
+					        int byRight = mapping1.getId().getRightId().compareTo(mapping2.getId().getRightId());
+					        return (byRight != 0) ? byRight : mapping1.getId().getRmId().compareTo(mapping2.getId().getRmId());
 				        }
 				        else if (createDate1.after(createDate2)) {
 					        return 1;
