@@ -95,18 +95,18 @@ public class EntityMapping extends BaseModel implements Comparable<EntityMapping
 
 	/**
 	 * Orders by the resource text that ConfigReader returns for each name, ignoring case. A null
-	 * argument or argument name sorts this first. A null or empty own name, or a missing property
-	 * for either name, sorts this before the argument.
+	 * argument sorts this first. Null or empty names sort before other names, and names without a
+	 * property sort before names with one; two such names compare equal.
 	 */
 	public int compareTo(EntityMapping entityMapping) {
-		if(entityMapping == null || entityMapping.getName() == null) {
+		if(entityMapping == null) {
 			return 1;
 		}
-		else if (name == null || name.isEmpty()) {
-			return -1;
+		else if (name == null || name.isEmpty() || entityMapping.getName() == null || entityMapping.getName().isEmpty()) {
+			return Boolean.compare(name != null && !name.isEmpty(), entityMapping.getName() != null && !entityMapping.getName().isEmpty());
 		}
 		else if(ConfigReader.getResourceProperty(name) == null || ConfigReader.getResourceProperty(entityMapping.getName()) == null) {
-			return -1;
+			return Boolean.compare(ConfigReader.getResourceProperty(name) != null, ConfigReader.getResourceProperty(entityMapping.getName()) != null);
 		}
 		else {
 			// The own property value is trimmed after the lookup, but the argument's name is
@@ -116,8 +116,8 @@ public class EntityMapping extends BaseModel implements Comparable<EntityMapping
 	}
 	
 	/**
-	 * Equality rests on mappingId alone. An argument whose mappingId is null is never equal, even
-	 * when it is this same instance.
+	 * Equality rests on mappingId alone. An argument whose mappingId is null is equal only when
+	 * it is this same instance.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -127,7 +127,7 @@ public class EntityMapping extends BaseModel implements Comparable<EntityMapping
 		
 		EntityMapping entityMapping = (EntityMapping) obj;
 		if(entityMapping.getMappingId() == null) {
-			return false;
+			return entityMapping == this;
 		}
 		
 		return entityMapping.getMappingId().equals(mappingId);
