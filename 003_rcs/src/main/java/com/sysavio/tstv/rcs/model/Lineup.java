@@ -211,7 +211,6 @@ public class Lineup extends BaseAuditableModel implements IEPGModel<Lineup>
         result = prime * result + ((effectiveDate == null) ? 0 : effectiveDate.hashCode());
         result = prime * result + ((expirationDate == null) ? 0 : expirationDate.hashCode());
         result = prime * result + ((id == null) ? 0 : id.hashCode());
-        result = prime * result + ((rmLineups == null) ? 0 : rmLineups.hashCode());
         result = prime * result + ((serviceTier == null) ? 0 : serviceTier.hashCode());
         result = prime * result + ((tmsChannel == null) ? 0 : tmsChannel.hashCode());
         return result;
