@@ -60,8 +60,10 @@ public class StillImageRmSyncJob extends AbstractRCSJob {
 			
 		} catch (Throwable t) {
 			LOGGER.error("Error while execting still image Rm sync execution job",t);
-			// Any failure that escapes the sync raises a critical alarm with code 25.
-			logException(hibernateSession, 25, RCSConstants.AlarmSeverity.Critical, "still_image_rm_sync_interrupted");
+			// Any failure that escapes the sync raises a critical alarm with code 25 when a session is open.
+			if (hibernateSession != null) {
+				logException(hibernateSession, 25, RCSConstants.AlarmSeverity.Critical, "still_image_rm_sync_interrupted");
+			}
 			
 		} finally {
 			hHelper.closeSession(hibernateSession);
@@ -142,7 +144,9 @@ public class StillImageRmSyncJob extends AbstractRCSJob {
 				severity.getCode(), 
 				CommonUtils.getMessage(messageKey,params), 
 				RCSConstants.EventNameKey.IMAGE_REPOSITORY);
-		tx.commit();
+		if (tx.isActive()) {
+			tx.commit();
+		}
 		
 	}
 
