@@ -478,10 +478,11 @@ public class RecReqQueueSystemUtils {
             return false;
 
         } catch (Exception ex) {
-        	// Statement and result set are closed only on this error path.
-        	DBUtils.close(rs, stmt);
             log.error("Error while finding whether RCS is online", ex);
             return false;
+        } finally {
+        	// Statement and result set are closed on every path.
+        	DBUtils.close(rs, stmt);
         }
 
     }
@@ -522,6 +523,7 @@ public class RecReqQueueSystemUtils {
 			} catch (Exception e) {
 				RecReqQueueSystemUtils.log.fatal("Failed to create a connection",
 						e);
+				throw new SQLException("Failed to create a connection", e);
 			}
 		}
 
