@@ -48,7 +48,7 @@ public class RecRequestQueueMessages {
 	 * Set only after a non-empty map has been parsed. Each getter checks it and loads on first
 	 * use, so the REST call happens on the first lookup, not at class load.
 	 */
-	private static boolean configurationLoaded = false;
+	private static volatile boolean configurationLoaded = false;
 
 	/**
 	 * Load RCS Scheduler Configuration properties here by making Rest API call
