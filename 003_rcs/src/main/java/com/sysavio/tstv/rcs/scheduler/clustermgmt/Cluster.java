@@ -16,7 +16,7 @@ import org.apache.commons.logging.LogFactory;
 public final class Cluster {
     private static final Log LOG = LogFactory.getLog(Cluster.class); 
 	
-    static HazelcastInstance rcsDefaultInstance = null;
+    static volatile HazelcastInstance rcsDefaultInstance = null;
     
     public static ClusterConfiguration conf = new ClusterConfiguration();
     private static final String CLUSTER_FILEPATH = "/conf/rcs/properties";
