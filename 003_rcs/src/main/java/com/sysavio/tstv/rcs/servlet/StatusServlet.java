@@ -56,8 +56,8 @@ public class StatusServlet extends HttpServlet {
 	private static RmDao rmDao = RCSDaoFactory.getDaoFactory().getRmDao();
 	private static RtcPoolDao rtcPoolDao = RCSDaoFactory.getDaoFactory().getRtcPoolDao();
 	/**
-	 * This is shared by all requests and threads. Hashtable synchronizes each call, but entries
-	 * from concurrent requests can mix until a finally block clears them.
+	 * This is shared by all requests and threads. Each request stages and clears it while holding
+	 * its lock, so entries from concurrent requests do not mix.
 	 */
 	private static Hashtable<Long, Integer> recWarnCache = new Hashtable<Long, Integer>();
 	private static List<Integer> postiveRecordingStatusCodes = new ArrayList<Integer>();
@@ -162,11 +162,19 @@ public class StatusServlet extends HttpServlet {
 		}
         
         boolean failure = false;
+        synchronized (recWarnCache) {
         try {
         	
             for (RecordingInstance rec : recs) {
                 Status status = (Status) rec;
-                long recId = getRecordingId(status);
+                long recId;
+                try {
+                    recId = getRecordingId(status);
+                } catch (Exception ex) {
+                    logger.error("Failed to get the Recording Rtc Pool Map object for the given AssetId : " + rec.getAssetId()
+                            + " PoolId : " + rec.getPoolId() + " RmId : " + rec.getRmId(), ex);
+                    continue;
+                }
                 // Only instances whose recording can be found take part. Keys in recordingAssetMap
                 // are unique, so a recording reported several times is resolved once in the HA
                 // loop.
@@ -238,6 +246,7 @@ public class StatusServlet extends HttpServlet {
             } catch (Exception ex) {
                 logger.error(ex);
             }
+        }
         }
 		
         // On failure, recording logs, alarms and activities are not written for any instance.
@@ -475,7 +484,7 @@ public class StatusServlet extends HttpServlet {
 	    try {
 	    	long poolId = getRmPoolId(status);
 	    	long recordingId = recordingDao.getRecordingId(status.getAssetId(), poolId);
-	    	if(recordingId > 0){
+	    	if(recordingId <= 0){
 	    		logger.info(ConfigReader.getResourceProperty("recording.invalid.asset.pool.map") + status.getRmId() +", pool Id:" + poolId +  ", asset Id:" + status.getAssetId());    
 		    }
 	    	return recordingId;
@@ -764,14 +773,13 @@ public class StatusServlet extends HttpServlet {
 			for (HARecordingStatus haRecStatus : haRecStatuses) {
 				// The highest positive code wins, and ">=" lets a later entry with an equal code
 				// take over. For example, RM 1 reporting 210 and RM 2 reporting 204 gives RM 1.
-				// Once the end-state flag is set, it is never reset in this loop.
+				// The end-state flag follows whichever code is currently best.
 				if ((postiveRecordingStatusCodes.contains(haRecStatus.getStatusCode())) && (haRecStatus.getStatusCode() >= currentBestStatusCode)) {
 					currentBestStatusCode = haRecStatus.getStatusCode();
 					theRMWhichReportedBestRecStatus = haRecStatus.getRmId();
 					isThereAtleastOnePositiveTrend = true;
 					recordingId = haRecStatus.getRecordingId();
-					if (RCSRMInterfaceConstants.isEndingState(currentBestStatusCode)) 
-						isThePositveTrendStatusCodeInEndState = true;
+					isThePositveTrendStatusCodeInEndState = RCSRMInterfaceConstants.isEndingState(currentBestStatusCode);
 				}
 			}
 			
