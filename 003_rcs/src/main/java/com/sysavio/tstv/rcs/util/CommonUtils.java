@@ -97,7 +97,7 @@ public class CommonUtils {
      */
     public static String formatDate(Date date) {
         if (date != null) {
-            return dateFormat.format(date);
+            return ((SimpleDateFormat) dateFormat.clone()).format(date);
         }
         return "";
     }
@@ -308,7 +308,7 @@ public class CommonUtils {
      */
     public static String formatTime(Date date) {
         if (date != null) {
-            return timeFormat.format(date);
+            return ((SimpleDateFormat) timeFormat.clone()).format(date);
         }
         return "";
     }
@@ -322,7 +322,7 @@ public class CommonUtils {
      */
     public static String formatDateTime(Date date) {
         if (date != null) {
-            return dateTimeFormat.format(date);
+            return ((SimpleDateFormat) dateTimeFormat.clone()).format(date);
         }
         return "";
     }
@@ -666,7 +666,7 @@ public class CommonUtils {
                     builder.append(longArray[i]).append(",");
                 }
             }
-            return builder.substring(0, builder.lastIndexOf(","));
+            return builder.length() > 0 ? builder.substring(0, builder.lastIndexOf(",")) : null;
         }
         return null;
     }
@@ -1054,8 +1054,9 @@ public class CommonUtils {
 			// The path counts as valid if a file can be created in it. createNewFile returning
 			// false for an existing file still counts, and only IOException gives false.
 			File temp = new File(path + File.separator + tmpFile);
-			temp.createNewFile();
-			temp.delete();
+			if (temp.createNewFile()) {
+				temp.delete();
+			}
 			result = true;
 		} catch (IOException e) {
 			result = false;
