@@ -61,7 +61,9 @@ public class ConfigSettingCache<TYPE extends ConfigSetting> {
      */
     public List<TYPE> getSettingList() {
         // A snapshot. Later changes to the cache do not show up in the returned list.
-        return new ArrayList(settingMap.values());
+        synchronized (settingMap) {
+            return new ArrayList(settingMap.values());
+        }
     }
 
     /**
@@ -76,7 +78,10 @@ public class ConfigSettingCache<TYPE extends ConfigSetting> {
      * Returns null both when the key is not cached and when the cached setting holds a null value.
      */
     public String getValue(String key) {
-        TYPE setting = settingMap.get(key);
+        TYPE setting;
+        synchronized (settingMap) {
+            setting = settingMap.get(key);
+        }
         return (setting != null) ? setting.getValue() : null;
     }
 
@@ -128,8 +133,9 @@ public class ConfigSettingCache<TYPE extends ConfigSetting> {
      * @return ConfigSetting || null if not found
      */
     public TYPE getSetting(String key) {
-        TYPE setting =  settingMap.get(key);
-        return setting;
+        synchronized (settingMap) {
+            return settingMap.get(key);
+        }
     }
 
     /**
@@ -164,9 +170,8 @@ public class ConfigSettingCache<TYPE extends ConfigSetting> {
     }
 
     TYPE loadSettingFromDB(Session session, String key) {
-        // Hibernate's load can return an uninitialized proxy, so a missing row may only surface
-        // when the setting is first read.
-        TYPE setting = (TYPE) session.load(typeClass, key);
+        // Hibernate's get reads the row now and returns null when it is missing.
+        TYPE setting = (TYPE) session.get(typeClass, key);
         return setting;
     }
 
@@ -179,21 +184,30 @@ public class ConfigSettingCache<TYPE extends ConfigSetting> {
         LOG.debug("In initialize...");
         HashMap<String, ConfigSetting> settingMap =  ConfigSettingCache.getConfigSettingCache().getSettingMap();
         Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(SELECT_SYSTEM_SETTING_QUERY);
-        // The lock is taken only if the table has rows. An empty table leaves the cache untouched.
-        // If a key appears twice, the later row wins.
-        if (rs.next()) {
-            synchronized (settingMap) {
-                do {
-                    ConfigSetting setting = new ConfigSetting();
-                    setting.setKey(rs.getString("KEY"));
-                    setting.setValue(rs.getString("VALUE"));
-                    setting.setCreateDate(new Date(rs.getTimestamp("CREATE_DATE").getTime()));
-                    setting.setUpdateDate(new Date(rs.getTimestamp("UPDATE_DATE").getTime()));
-                    setting.setCreatedBy(rs.getString("CREATED_BY"));
-                    setting.setUpdatedBy(rs.getString("UPDATED_BY"));
-                    settingMap.put(setting.getKey(), setting);
-                } while (rs.next());
+        ResultSet rs = null;
+        try {
+            rs = stmt.executeQuery(SELECT_SYSTEM_SETTING_QUERY);
+            // The lock is taken only if the table has rows. An empty table leaves the cache untouched.
+            // If a key appears twice, the later row wins.
+            if (rs.next()) {
+                synchronized (settingMap) {
+                    do {
+                        ConfigSetting setting = new ConfigSetting();
+                        setting.setKey(rs.getString("KEY"));
+                        setting.setValue(rs.getString("VALUE"));
+                        setting.setCreateDate(new Date(rs.getTimestamp("CREATE_DATE").getTime()));
+                        setting.setUpdateDate(new Date(rs.getTimestamp("UPDATE_DATE").getTime()));
+                        setting.setCreatedBy(rs.getString("CREATED_BY"));
+                        setting.setUpdatedBy(rs.getString("UPDATED_BY"));
+                        settingMap.put(setting.getKey(), setting);
+                    } while (rs.next());
+                }
+            }
+        } finally {
+            try {
+                if (rs != null) rs.close();
+            } finally {
+                stmt.close();
             }
         }
     }
