@@ -27,7 +27,7 @@ public class RMCache implements EntryListener<String , String> {
 	private Map<String, String> name_ip_map = new ConcurrentHashMap<String,String>();
 	private Map<String, String> ip_name_map = new ConcurrentHashMap<String,String>();
 	
-	private static RMCache instance= null;
+	private static volatile RMCache instance= null;
 	
 	public static RMCache getInstance(){
 		if(instance != null){
@@ -124,6 +124,10 @@ public class RMCache implements EntryListener<String , String> {
 
 	@Override
 	public void entryUpdated(EntryEvent<String, String> event) {
+		String oldIp = event.getOldValue();
+		if(oldIp != null && event.getKey().equals(ip_name_map.get(oldIp))){
+			ip_name_map.remove(oldIp);
+		}
 		name_ip_map.put(event.getKey(), event.getValue());
 		ip_name_map.put(event.getValue(), event.getKey());
 	}
