@@ -84,12 +84,15 @@ public class TSTVSSLSocketFactory implements SecureProtocolSocketFactory {
 		Socket socket = getSSLContext().getSocketFactory().createSocket();
 		SocketAddress local = new InetSocketAddress(localAddress, localPort);
 		SocketAddress remote = new InetSocketAddress(host, port);
-		socket.bind(local);
 		try {
+			socket.bind(local);
 			socket.connect(remote, timeout);
 		} catch (java.net.SocketTimeoutException e) {
 			socket.close();
 			throw new ConnectTimeoutException("Connect to " + host + ":" + port + " timed out after " + timeout + " ms");
+		} catch (IOException e) {
+			socket.close();
+			throw e;
 		}
 		return socket;
 	}
