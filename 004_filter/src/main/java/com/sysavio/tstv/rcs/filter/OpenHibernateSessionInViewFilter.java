@@ -79,12 +79,25 @@ public class OpenHibernateSessionInViewFilter implements Filter {
                 hibernateSession = null;
             }
         } catch (Throwable exp) {
-            // Errors are logged and not rethrown, so they never propagate past this filter.
+            // Errors are logged and rethrown so the container can produce an error response.
             if (hibernateSession != null) {
                 hibernateSession.getTransaction().rollback();
                 hibernateSession.close();
             }
             LOG.fatal("Error while committing transaction", exp);
+            if (exp instanceof IOException) {
+                throw (IOException) exp;
+            }
+            if (exp instanceof ServletException) {
+                throw (ServletException) exp;
+            }
+            if (exp instanceof RuntimeException) {
+                throw (RuntimeException) exp;
+            }
+            if (exp instanceof Error) {
+                throw (Error) exp;
+            }
+            throw new ServletException(exp);
         } finally {
             //make sure session gets closed
             if (hibernateSession != null && hibernateSession.isOpen()) {
