@@ -82,8 +82,10 @@ public class RCSOperationalStateFilter implements Filter {
     	        try {
     	            session = rf.getSession(false);
     	            if (session == null) {
-    	            	// With no session, processing stops here without a forward and without
-    	            	// calling the chain.
+    	            	// With no session, the visitor is forwarded to index.jsp and the chain
+    	            	// is not called.
+    	            	addErrorMessage(httpRequest);
+    	            	request.getRequestDispatcher("index.jsp").forward(request, response);
     	            	return;
     	            }
     	            userName = (String)session.getAttribute("username");
@@ -106,6 +108,21 @@ public class RCSOperationalStateFilter implements Filter {
     	            }
     	        }catch (Throwable e) {
     	            e.printStackTrace();
+    	            if (!(e instanceof RCSOfflineException)) {
+    	            	if (e instanceof IOException) {
+    	            		throw (IOException)e;
+    	            	}
+    	            	if (e instanceof ServletException) {
+    	            		throw (ServletException)e;
+    	            	}
+    	            	if (e instanceof RuntimeException) {
+    	            		throw (RuntimeException)e;
+    	            	}
+    	            	if (e instanceof Error) {
+    	            		throw (Error)e;
+    	            	}
+    	            	throw new ServletException(e);
+    	            }
     	        }
     		}
     		else {
