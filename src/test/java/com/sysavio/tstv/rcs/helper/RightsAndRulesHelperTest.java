@@ -29,6 +29,10 @@ public class RightsAndRulesHelperTest {
         execute("insert into rm (rm_id, name, headend_id, ip_address, port, operational_state, requested_state, is_deleted,"
                 + " rm_type) values (nextval('rm_seq'), 'RM1', 'HE1', '127.0.0.1', 1, 1, 1, 0, 'L2V')");
         execute("insert into rm_lineup (rm_id, headend_id, station_id, lineup_id) select rm_id, 'HE1', 'ST1', 1 from rm");
+        // a second channel of the RM on the same lineup, with no right
+        execute("insert into station (station_id, station_name, call_sign) values ('ST2', 'Station 2', 'STA2')");
+        execute("insert into lineup (lineup_id, headend_id, station_id) values (1, 'HE1', 'ST2')");
+        execute("insert into rm_lineup (rm_id, headend_id, station_id, lineup_id) select rm_id, 'HE1', 'ST2', 1 from rm");
         execute("insert into rtc_pool (pool_id, rm_id, name) select nextval('rtc_pool_seq'), rm_id, 'RM1_RTC_POOL' from rm");
         // two schedules within the auto approve window (one day ahead)
         execute("insert into schedule (schedule_id, station_id, program_id, start_time, end_time, duration) values"

@@ -190,6 +190,15 @@ public class ScheduledJobsTest {
         fire("EpgDataDownloadJob");
         assertEquals(2L, queryValue("select count(*) from alarm_activitylog where type = 2 and event_name = 'EPG_DOWNLOAD'"
                 + " and description like 'EPG file epg\\__.xml downloaded from ftp://127.0.0.1:%/epg.'"));
+
+        // a file for another station keeps the generics of the programs and schedules it leaves out
+        FileUtils.writeStringToFile(new File(ftpFolder, "epg_3.xml"), FileUtils.readFileToString(sample, StandardCharsets.UTF_8)
+                .replace("10001", "10003"), StandardCharsets.UTF_8);
+        fire("EpgDataDownloadJob");
+        assertEquals(1L, queryValue("select count(*) from program_generic where program_id = 'EP000000010003'"));
+        assertEquals("Franchise BlackoutRegion", queryValue("select string_agg(pg.name || ' ' || sg.name, ', ')"
+                + " from program_generic pg, schedule_generic sg join schedule s using (schedule_id)"
+                + " where pg.program_id = 'EP000000010001' and s.station_id = '10001'"));
     }
 
     @Test
