@@ -32,7 +32,7 @@ import com.sysavio.tstv.rcs.imagesync.RCSMultipartPost;
 import com.sysavio.tstv.rcs.model.Rm;
 
 /**
- * The Oracle forms of the first commit's SQL, each run through the DAO that issues it on the
+ * The Oracle forms of the DAOs' SQL, each run through the DAO that issues it on the
  * stand-in EDB driver and PostgreSQL: one test per rewrite rule of com.edb.OracleSqlRewriter.
  */
 public class OracleSqlOnPostgresTest {

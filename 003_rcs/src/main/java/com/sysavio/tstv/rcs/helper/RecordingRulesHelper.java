@@ -159,7 +159,7 @@ public class RecordingRulesHelper extends BaseHelper implements
         }
 
         // Flushes the station, program, series and auto-approve changes before the RM and excluded
-        // RM maps are rebuilt, as the existing comment requires.
+        // RM maps are rebuilt.
         getSession().flush(); // Update recordable rights map criteria
         // updated before
         // update rm map.
