@@ -204,7 +204,7 @@ public class ApproveRecordingHelper extends BaseHelper {
 			Right right, boolean quickApprove) throws RCSException {
 		// Checks run in a fixed order: station lock ("Y" in any case), pool, recordable, start
 		// time, existing recording. The first failure throws.
-		if (schedule.getStation().getStationLocked().equalsIgnoreCase("Y")
+		if (schedule.getStation().getStationLocked().equalsIgnoreCase(RCSConstants.StationLock.LOCKED)
 				) {
 			throw new RCSException("Station is currently locked.",
 					"errors.approveRecording.stationLocked");

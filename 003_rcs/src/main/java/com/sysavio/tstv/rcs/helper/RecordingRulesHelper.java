@@ -152,9 +152,9 @@ public class RecordingRulesHelper extends BaseHelper implements
 
         updateRuleSeriesMap(rule, recordingRulesForm.getSeriesIds());
 
-        // Auto-approve fields are rewritten only when the form's value is 2. Any other value
+        // Auto-approve fields are rewritten only when the form says EPG driven. Any other value
         // leaves the stored fields as they are.
-        if (recordingRulesForm.getAutoApprove() == 2) {
+        if (recordingRulesForm.getAutoApprove() == RCSConstants.AutoApprove.EPG_DRIVEN) {
             updateRuleAutoApproveFieldsMap(rule, recordingRulesForm);
         }
 

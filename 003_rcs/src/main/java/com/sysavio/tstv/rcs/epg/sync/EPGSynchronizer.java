@@ -427,7 +427,7 @@ public class EPGSynchronizer {
         EPGDiffResult<Station> stations = diff.compare(incomingStations, existingStations);
 
         for (Station station : stations.getAdded()) {
-            station.setStationLocked("N");
+            station.setStationLocked(RCSConstants.StationLock.UNLOCKED);
             RCSDaoFactory.getDaoFactory().getStationDao().save(station);
         }
 
