@@ -457,7 +457,7 @@ public class RecordingHelper extends BaseHelper {
 			RCSHelperFactory.getHelperFactory().getRecordingQueueHelper()
 					.dispatchDeleteRecordingRequest(recording, right);
 			SNMPAgentLogger.getInstance().logTrap(
-					".1.3.6.1.4.1.11021.87.1.0.15", 24, 
+					SNMPAgentLogger.RECORDINGDELETED, 24, 
 					CommonUtils.getMessage("EPG_SCHEDULE_CHANGE_RECORDING_DELETED"), 
 					CommonUtils.getMessage("Recording_DeleteSucceeded_For_RM", 
 							recording.getRtcPool().getRm().getName(), recording.getRtcPool().getRm()

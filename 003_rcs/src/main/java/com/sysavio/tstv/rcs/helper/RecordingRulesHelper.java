@@ -726,7 +726,7 @@ public class RecordingRulesHelper extends BaseHelper implements
                     .logAutoApproveRulesProcessingEnd();
         } catch (Exception ex) {
             SNMPAgentLogger.getInstance().logTrap(
-                    ".1.3.6.1.4.1.11021.87.1.0.6",
+                    SNMPAgentLogger.RULES_EXECUTION_FAILED,
                     19,
                     CommonUtils.getMessage("RULES_EXECUTION_FAILED"),
                     ((ex.getCause() != null) ? ex.getCause()

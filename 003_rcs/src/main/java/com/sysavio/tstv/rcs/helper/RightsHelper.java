@@ -963,7 +963,7 @@ public class RightsHelper extends BaseHelper implements IRightsHelper{
 			// when there is one, otherwise the generic message.
 			SNMPAgentLogger.getInstance().logTrap
 
-		             (".1.3.6.1.4.1.11021.87.1.0.5", 18, CommonUtils.getMessage("RIGHTS_EXECUTION_FAILED"),
+		             (SNMPAgentLogger.RIGHT_EXECUTION_FAILED, 18, CommonUtils.getMessage("RIGHTS_EXECUTION_FAILED"),
 					(ex.getCause()!=null)?ex.getCause().getLocalizedMessage():CommonUtils.getMessage("RIGHTS_EXECUTION_FAILED")
                     );
 			throw new RCSException(ex);

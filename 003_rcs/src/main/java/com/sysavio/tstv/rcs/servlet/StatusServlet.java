@@ -658,22 +658,22 @@ public class StatusServlet extends HttpServlet {
 		switch (statusCode) {
 		case 223:
 		case 225:
-		case 506: return ".1.3.6.1.4.1.11021.87.1.0.1";
+		case 506: return SNMPAgentLogger.CAPTURE_FAILED;
 		case 400: 
 		case 401: 
 		case 402: 
 		case 500:
 		case 508:
-		case 510: return ".1.3.6.1.4.1.11021.87.1.0.4";
+		case 510: return SNMPAgentLogger.RECORDING_FAILED;
 		case 501:
 		case 503:
-		case 504: return ".1.3.6.1.4.1.11021.87.1.0.7";
+		case 504: return SNMPAgentLogger.SCHEDULE_RECORDING_FAILED;
 		case 205:
-		case 505: return ".1.3.6.1.4.1.11021.87.1.0.16";
+		case 505: return SNMPAgentLogger.RTC_CAPTURE_FAILED;
 		case 502: 
 		case 507:
-		case 511: return ".1.3.6.1.4.1.11021.87.1.0.2";
-		case 600: return ".1.3.6.1.4.1.11021.87.1.0.3";
+		case 511: return SNMPAgentLogger.PROVISION_FAILED;
+		case 600: return SNMPAgentLogger.RECORDING_TIMED_OUT;
 		default: return null;
 		}
 	}
