@@ -611,7 +611,7 @@ public final class ProgramGuideViewAction extends BaseDispatchAction {
                 if (errorMessageList != null && errorMessageList.size() > 0) {
                     Iterator<String> errorMessageIterator = errorMessageList.iterator();
                     while (errorMessageIterator.hasNext()) {
-                        String errorMessage = (String) errorMessageIterator.next();
+                        String errorMessage = errorMessageIterator.next();
                         errors.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage(errorMessage));
                     }
                 }

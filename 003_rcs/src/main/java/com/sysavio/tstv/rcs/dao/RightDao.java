@@ -791,7 +791,7 @@ public class RightDao extends BaseDao {
 			if (rightList == null || rightList.size() <=0){
 				return null;
 			}
-			return (List<Right>)rightList;
+			return rightList;
 		} catch (RuntimeException re) {
 			log.error("find Right for schedule failed", re);
 			throw re;

@@ -307,7 +307,7 @@ public class SeriesDao extends BaseDao {
 		boolean seriesAdded = false;
 		seriesIdIterator = seriesIdList.iterator();
 		while (seriesIdIterator.hasNext()) {
-			String programID = (String) seriesIdIterator.next();
+			String programID = seriesIdIterator.next();
 			if (seriesAdded) {
 				queryBuilder.append(",");
 			}

@@ -382,7 +382,7 @@ public class StationDao extends BaseDao {
 			List<StationSummary> stationSummaryList = new ArrayList<StationSummary>();
 			
 			for (Iterator<Station> stationIterator = stationList.iterator(); stationIterator.hasNext();) {
-				Station station = (Station) stationIterator.next();
+				Station station = stationIterator.next();
 				String tmsChannel = "";
 				Set<Lineup> lineupSet = station.getLineups();
 				if(lineupSet != null) {

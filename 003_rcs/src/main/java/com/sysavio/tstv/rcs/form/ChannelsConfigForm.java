@@ -175,7 +175,7 @@ public class ChannelsConfigForm extends BaseForm{
 		// Keys are matched by prefix only. Other fields, such as stationname, location,
 		// manifestName and publishPoint, are not checked here.
 		while (index.hasNext()) {
-			key = (String) index.next();
+			key = index.next();
 			value = (String) parameterMap.get(key);
 			Log.debug("Key Values Pair from MAP: " + key + " = " + value);
 			
@@ -409,7 +409,7 @@ public class ChannelsConfigForm extends BaseForm{
 	public void setFormFromModel() {
 
 		// Rebuilding starts from an empty map. The cast requires BaseForm's map to be a HashMap.
-		HashMap<String, Object> channelFormMap=(HashMap<String, Object>) this.getMap();
+		HashMap<String, Object> channelFormMap=this.getMap();
 		channelFormMap.clear();
 		
 		RmLineup rmLineup;
@@ -467,10 +467,10 @@ public class ChannelsConfigForm extends BaseForm{
 		
 		ArrayList<RMLineupSummary> rmLineupSummaryList=new ArrayList<RMLineupSummary>();
 		
-		HashMap<String, Object> channelFormMap = (HashMap<String, Object>)this.getMap(); 
+		HashMap<String, Object> channelFormMap = this.getMap(); 
 		Iterator<String> channelMapIterator = channelFormMap.keySet().iterator();
 		while(channelMapIterator.hasNext()) {
-			String key = (String)channelMapIterator.next();
+			String key = channelMapIterator.next();
 			String[] lineupInfo=key.split("_");
 			String fieldNameFromMap=lineupInfo[0];
 			String stationId = lineupInfo[1];

@@ -793,7 +793,7 @@ public class RMConfigForm extends BaseForm {
             Iterator<String> errorMessageIterator = validationErrMsgList.iterator();
 
             while (errorMessageIterator.hasNext()) {
-                String errorMessageKey = (String) errorMessageIterator.next();
+                String errorMessageKey = errorMessageIterator.next();
                 actionErrors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(errorMessageKey));
             }
         }

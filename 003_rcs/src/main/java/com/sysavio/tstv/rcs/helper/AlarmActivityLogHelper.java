@@ -48,7 +48,7 @@ public class AlarmActivityLogHelper extends BaseHelper implements IAlarmActivity
 
             Iterator<Long> rtcWithRmList = rtcList.iterator();
             while (rtcWithRmList.hasNext()) {
-                Long rtcId = (Long)rtcWithRmList.next();
+                Long rtcId = rtcWithRmList.next();
                 String rm_rtc = rmId + "-" + rtcId;
                 selectedRtc.append("'");
                 selectedRtc.append(rm_rtc);

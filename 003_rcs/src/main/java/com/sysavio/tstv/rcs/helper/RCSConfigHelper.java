@@ -47,7 +47,7 @@ public class RCSConfigHelper extends BaseHelper {
 		Iterator<String> configSettingKeyIterator = configSettingMap.keySet()
 		.iterator();
 		while (configSettingKeyIterator.hasNext()) {
-			String key = (String) configSettingKeyIterator.next();
+			String key = configSettingKeyIterator.next();
 			String value = (String) configSettingMap.get(key);
 			// Values are trimmed before they are compared and saved; a null value stays null.
 			value = value != null ? value.trim() : value;

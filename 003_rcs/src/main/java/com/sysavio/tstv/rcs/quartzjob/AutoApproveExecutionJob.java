@@ -79,10 +79,10 @@ public class AutoApproveExecutionJob extends AbstractRCSJob {
 			ConfigSetting settings = helper.getConfigSetting("Last_EPG_Completion_Time");
 			String epgTimeStamp = settings.getValue();
 			if(StringUtils.isNotBlank(epgTimeStamp)){
-				Calendar thresholdCalendar = (Calendar) Calendar.getInstance().clone();
+				Calendar thresholdCalendar = Calendar.getInstance();
 				thresholdCalendar.add(Calendar.MINUTE, configData.getThresholdTime() * -1 );
 				Date epgCompletionDate = CommonUtils.getEPGCompletionDateTimeFormatter().parse(epgTimeStamp);
-				Calendar epgTimeCalendar = (Calendar) Calendar.getInstance().clone();
+				Calendar epgTimeCalendar = Calendar.getInstance();
 				epgTimeCalendar.setTime(epgCompletionDate);
 				if (thresholdCalendar.after(epgTimeCalendar)) {
 					return true;
