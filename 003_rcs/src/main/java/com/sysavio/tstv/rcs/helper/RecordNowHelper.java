@@ -43,8 +43,7 @@ public class RecordNowHelper extends BaseHelper {
 
     public ArrayList retrieveCurrentScheduleAndProgramAtNowOnSelectedChannel(String stationId, Long rmId) throws Exception {
         try {
-            ArrayList lstObj = RCSDaoFactory.getDaoFactory().getRecordNowDao().retrieveCurrentScheduleAndProgramAtNowOnSelectedChannel(stationId, rmId);
-            return lstObj;
+            return RCSDaoFactory.getDaoFactory().getRecordNowDao().retrieveCurrentScheduleAndProgramAtNowOnSelectedChannel(stationId, rmId);
         } catch (Exception e) {
             log.fatal("Error createManualRecordings " + e);
             throw e;

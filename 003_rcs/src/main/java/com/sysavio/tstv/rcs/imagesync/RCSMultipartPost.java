@@ -192,8 +192,7 @@ public class RCSMultipartPost {
         }
 	    
 	    public Date getCurrentTimeStamp() {
-	        Date date = new Date();
-	        return date;
+	        return new Date();
 	    }
 	   
 	    public void httpPost(String protocol, String ip, int port,List<BasicNameValuePair> nvps, Connection conn) throws ClientProtocolException, IOException, JSONException{

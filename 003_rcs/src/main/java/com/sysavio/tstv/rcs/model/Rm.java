@@ -360,8 +360,7 @@ public class Rm extends BaseAuditableModel {
 	public RtcPool getDefaultRtcPool() {
 		Iterator<RtcPool> rtcPoolIterator = rtcPools.iterator();
 		if (rtcPoolIterator.hasNext()) {
-			RtcPool rtcPool = rtcPoolIterator.next();
-			return rtcPool;
+			return rtcPoolIterator.next();
 		}
 		return null;
 	}

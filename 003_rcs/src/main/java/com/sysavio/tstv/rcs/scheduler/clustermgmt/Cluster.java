@@ -118,8 +118,7 @@ public final class Cluster {
 	
   public static boolean isMaster() 
   {
-    boolean bRet = masterMember().equals(localMember());
-    return bRet;
+    return masterMember().equals(localMember());
     
   }
   
@@ -127,8 +126,7 @@ public final class Cluster {
   {
 	    // Same rule as isMaster, applied to the RCS web instance. Throws NullPointerException if
 	    // that instance could not be joined.
-	    boolean bRet = getRcsDefaultInstance().getCluster().getMembers().iterator().next().equals(getRcsDefaultInstance().getCluster().getLocalMember());
-	    return bRet;
+	    return getRcsDefaultInstance().getCluster().getMembers().iterator().next().equals(getRcsDefaultInstance().getCluster().getLocalMember());
 	    
   }
   public static boolean isMember(Member member) {
