@@ -61,9 +61,9 @@ public class RCSRequestProcessor extends TilesRequestProcessor {
 			UiUser user = null;
 			LoginAttempts loginAttempts = null;
 
-			UserServiceImpl iUserService = new UserServiceImpl();
+			UserServiceImpl userService = new UserServiceImpl();
 			try {
-				user = iUserService.getUser(principal.toString());		
+				user = userService.getUser(principal.toString());		
 				
 				request.getSession().setAttribute("userid", String.valueOf(user.getId()));
 				request.getSession().setAttribute("username", principal.toString());

@@ -80,12 +80,12 @@ public class SiteSwitchOverHandler implements Runnable {
 				}
 				
 				List<Rm> mirrorredRMs = RCSDaoFactory.getDaoFactory().getRmDao().getAllMirrorRms(rm.getRmId());
-				for (Rm mrm : mirrorredRMs) {
+				for (Rm mirrorRm : mirrorredRMs) {
 					try {
-						RMCache.getInstance().addRm(mrm);
+						RMCache.getInstance().addRm(mirrorRm);
 					} catch (UnknownHostException e) {
 						// OK too
-						LOG.error("Failed to cache RM " + mrm.getName(), e);
+						LOG.error("Failed to cache RM " + mirrorRm.getName(), e);
 					}
 						
 				}
@@ -137,17 +137,17 @@ public class SiteSwitchOverHandler implements Runnable {
 							
 						// if there are any mirror RMs, update each
 						List<Rm> mirroredRMs = RCSDaoFactory.getDaoFactory().getRmDao().getAllMirrorRms(rm.getRmId());
-						for (Rm mrm : mirroredRMs) {
-							int retryCount2 = 0;
-							boolean tryToSync2 = false;
+						for (Rm mirrorRm : mirroredRMs) {
+							int mirrorRetryCount = 0;
+							boolean tryToSyncMirror = false;
 							
-							while (retryCount2 < 3) {
+							while (mirrorRetryCount < 3) {
 								try {
-									tryToSync2 = (mrm.isRequestedStateOnline() || retryCount2 == 0);
+									tryToSyncMirror = (mirrorRm.isRequestedStateOnline() || mirrorRetryCount == 0);
 									
-									if (tryToSync2) {
-										mrm.setForceReset(retryCount2 == 0);		
-										rmhelper.saveMirrorRmDownstream(mrm);
+									if (tryToSyncMirror) {
+										mirrorRm.setForceReset(mirrorRetryCount == 0);		
+										rmhelper.saveMirrorRmDownstream(mirrorRm);
 										// Mirrors follow the same rule: three attempts, and
 										// retries only if online. A mirror's failure does not undo
 										// the parent's success.
@@ -157,18 +157,18 @@ public class SiteSwitchOverHandler implements Runnable {
 								} catch (Exception e) {
 									// log error and retry if fewer than max retry
 									
-									if (tryToSync2) {
-										if (retryCount2 < 2) {
+									if (tryToSyncMirror) {
+										if (mirrorRetryCount < 2) {
 											// report error but retry
-											LOG.error("Failed to save Mirrored RM " + mrm.getName() + ". Retrying...", e);
+											LOG.error("Failed to save Mirrored RM " + mirrorRm.getName() + ". Retrying...", e);
 										} else {
 											// report error and don't retry
-											LOG.fatal("Failed to save Mirrored RM " + mrm.getName() + ". Site failed to switch over automatically at site " + node + ". Please login to CMS, go to CMSR Configuration and update " + rm.getName() + " RM manually from UI.", e);
+											LOG.fatal("Failed to save Mirrored RM " + mirrorRm.getName() + ". Site failed to switch over automatically at site " + node + ". Please login to CMS, go to CMSR Configuration and update " + rm.getName() + " RM manually from UI.", e);
 											addAlarmActivityLog(CommonUtils.getMessage("message.rcs.georedundancy.error.updatingRMConfig", rm.getName()), (e.getCause() != null ? e.getCause().getMessage(): e.getMessage()));
 										}
 									}
 								}
-								retryCount2++;
+								mirrorRetryCount++;
 							} // end-while-not-max-retry-count (2)
 						}
 						

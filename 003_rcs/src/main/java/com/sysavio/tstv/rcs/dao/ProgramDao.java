@@ -235,7 +235,7 @@ public class ProgramDao extends BaseDao {
 
 		final List<ProgramSeriesSummary> results = new ArrayList<ProgramSeriesSummary>();
 		final String strQuery =queryBuilder.toString();
-		final String strQuery2 =channelsQueryBuilder.toString();
+		final String channelsQuery =channelsQueryBuilder.toString();
 
 		log.debug("Query -->"+strQuery);
 		getSession().doWork(new Work(){
@@ -262,7 +262,7 @@ public class ProgramDao extends BaseDao {
 							prgLst.append(",'").append(StringEscapeUtils.escapeSql(pss.getId())).append("'");
 						}
 						if(prgLst.length()>0){
-							pstmt2=connection.prepareStatement(strQuery2+"and prg.program_id in ("+prgLst.toString().substring(1)+") order by prg.program_id");
+							pstmt2=connection.prepareStatement(channelsQuery+"and prg.program_id in ("+prgLst.toString().substring(1)+") order by prg.program_id");
 							rs2=pstmt2.executeQuery();
 							while(rs2.next()){
 								String prg = rs2.getString("program_id");
@@ -274,15 +274,15 @@ public class ProgramDao extends BaseDao {
 								rs3=pstmt3.executeQuery();
 								while(rs3.next()){
 									String prg = rs3.getString("program_id");
-									String srs = rs3.getString("series_link");
-									int srsStart = srs.indexOf("<SeriesIdentifier>");
-									int srsEnd = srs.indexOf("</SeriesIdentifier>");
-									if(srsStart<0 || srsEnd<srsStart+"<SeriesIdentifier>".length())
+									String seriesId = rs3.getString("series_link");
+									int seriesIdStart = seriesId.indexOf("<SeriesIdentifier>");
+									int seriesIdEnd = seriesId.indexOf("</SeriesIdentifier>");
+									if(seriesIdStart<0 || seriesIdEnd<seriesIdStart+"<SeriesIdentifier>".length())
 										continue;
-									srs = srs.substring(srsStart+"<SeriesIdentifier>".length(), srsEnd);
+									seriesId = seriesId.substring(seriesIdStart+"<SeriesIdentifier>".length(), seriesIdEnd);
 									if(tempSeriesList.get(prg)==null)
 										tempSeriesList.put(prg, new HashSet<String>());
-									tempSeriesList.get(prg).add(srs);
+									tempSeriesList.get(prg).add(seriesId);
 								}
 							}
 						}

@@ -208,18 +208,18 @@ public class StationDao extends BaseDao {
 	        
 	        // Second query maps stations to Rm names under the same Rm filter. The station filter
 	        // is added only once the page is known, so only stations on this page are looked up.
-	        StringBuilder queryBuilder2 = new StringBuilder();
-	        queryBuilder2.append("select rl.station_id, rm.name from rm rm, rm_lineup rl where rm.rm_id = rl.rm_id ");
+	        StringBuilder rmNamesQueryBuilder = new StringBuilder();
+	        rmNamesQueryBuilder.append("select rl.station_id, rm.name from rm rm, rm_lineup rl where rm.rm_id = rl.rm_id ");
 	        if (rmIds != null && !rmIds.isEmpty()) {
-	            queryBuilder2.append("and rl.rm_id in ( ");
-	            queryBuilder2.append(rmIdsList.substring(0, rmIdsList.lastIndexOf(","))).append(" ) ");
+	            rmNamesQueryBuilder.append("and rl.rm_id in ( ");
+	            rmNamesQueryBuilder.append(rmIdsList.substring(0, rmIdsList.lastIndexOf(","))).append(" ) ");
 	        }
 	        
 	        final Map<String, StationSummary> tempSummary = new HashMap<String, StationSummary>();
 	        final Map<String, String> tempRmList = new HashMap<String, String>();
 	        
 	        final String strQuery = queryBuilder.toString();
-	        final String strQuery2 = queryBuilder2.toString();
+	        final String rmNamesQuery = rmNamesQueryBuilder.toString();
 	        
 	        getSession().doWork(new Work() {
 	            @Override
@@ -249,7 +249,7 @@ public class StationDao extends BaseDao {
 	                        // An empty page skips the second query, because "in ()" would not be
 	                        // valid SQL.
 	                        if(stnLst.length() > 0) {
-	                            pstmt2 = connection.prepareStatement(strQuery2 + "and rl.station_id in (" + stnLst.toString().substring(1) + ") order by rm.name");
+	                            pstmt2 = connection.prepareStatement(rmNamesQuery + "and rl.station_id in (" + stnLst.toString().substring(1) + ") order by rm.name");
 	                            rs2 = pstmt2.executeQuery();     
 	                            while (rs2.next()) {
 	                                String stn = rs2.getString("station_id");

@@ -157,8 +157,8 @@ public class StillImageRepositoryDao extends BaseDao {
 			int maxResults) {
 		List<StillImage> result = new ArrayList<StillImage>();
 		try {
-			String qq = this.buildStringForFind(searchForName);
-			Query query = getSession().createQuery(qq);
+			String hql = this.buildStringForFind(searchForName);
+			Query query = getSession().createQuery(hql);
 			if (StringUtils.isNotEmpty(searchForName))
 				query.setParameter("name", searchForName.toUpperCase() + "%");
 			query.setMaxResults(maxResults);
@@ -179,8 +179,8 @@ public class StillImageRepositoryDao extends BaseDao {
 	public int getTotalRecordCountForFind(String searchForName) {
 		List<StillImage> result = new ArrayList<StillImage>();
 		try {
-			String qq = this.buildStringForFind(searchForName);
-			Query query = getSession().createQuery(qq);
+			String hql = this.buildStringForFind(searchForName);
+			Query query = getSession().createQuery(hql);
 			if (StringUtils.isNotEmpty(searchForName))
 				query.setParameter("name", searchForName.toUpperCase() + "%");
 			result = query.list();

@@ -90,11 +90,11 @@ public class ManageRecordingHelper extends BaseHelper {
 
 			}
 			
-			ApproveProgramHelper aph = RCSHelperFactory.getHelperFactory().getApproveProgramHelper();
+			ApproveProgramHelper approveProgramHelper = RCSHelperFactory.getHelperFactory().getApproveProgramHelper();
 
 			// The stop is dispatched before the activity log is written. A failure while logging
 			// still leaves the stop dispatched.
-			aph.updateRecrodingAndDispatchToQueue(rec, RCSConstants.RecordingRequestType.STOP_REQUEST);
+			approveProgramHelper.updateRecrodingAndDispatchToQueue(rec, RCSConstants.RecordingRequestType.STOP_REQUEST);
 			//Sending alarm activity log of stop command
 
 			RCSHelperFactory.getHelperFactory().getAlarmActivityLogHelper().addActivityLog(CommonUtils.getMessage("Recording_StopSucceeded",rec.getSchedule().getProgram().getTitle(),
@@ -136,12 +136,12 @@ public class ManageRecordingHelper extends BaseHelper {
 
 			Recording rec = getRecording(recordingId);
 
-			ApproveProgramHelper aph = RCSHelperFactory.getHelperFactory()
+			ApproveProgramHelper approveProgramHelper = RCSHelperFactory.getHelperFactory()
 					.getApproveProgramHelper();
 
 			// Unlike stop, delete performs no RM support check and no blackout check before
 			// dispatching.
-			aph.updateRecrodingAndDispatchToQueue(rec, RCSConstants.RecordingRequestType.DELETE_REQUEST);
+			approveProgramHelper.updateRecrodingAndDispatchToQueue(rec, RCSConstants.RecordingRequestType.DELETE_REQUEST);
 			//Sending the alarm activity log details when recordings are deleted.
 			RCSHelperFactory.getHelperFactory().getAlarmActivityLogHelper().addActivityLog(CommonUtils.getMessage("Recording_DeleteSucceeded",rec.getSchedule().getProgram().getTitle(),
 					CommonUtils.formatCalendarDateTimeWithTimeZone(rec.getSchedule().getStartTime(), rec.getSchedule().getStartTime().getTimeZone())

@@ -500,13 +500,13 @@ public class RmHelper extends BaseHelper {
 			throws RCSException {
 		// The all-rm maps are inserted for every user, but the in-memory cache is updated only for
 		// the given user, and only if that user has access to all rms.
-		UserRmMapHelper urh = RCSHelperFactory.getHelperFactory()
+		UserRmMapHelper userRmMapHelper = RCSHelperFactory.getHelperFactory()
 		.getUserRmMapHelper();
-		urh.insertAllRmMaps();
+		userRmMapHelper.insertAllRmMaps();
 		
-		UserExtHelper ueh = RCSHelperFactory.getHelperFactory().getUserExtHelper();
-		UserExt ue = ueh.getUserExt(userId);
-		if(ue.isAllRmAccess()){
+		UserExtHelper userExtHelper = RCSHelperFactory.getHelperFactory().getUserExtHelper();
+		UserExt userExt = userExtHelper.getUserExt(userId);
+		if(userExt.isAllRmAccess()){
 			UserArmPlugIn.AddRmToUsersCache(userId,	new RmSummary(rm.getRmId(),	rm.getName()));
 		}
 		

@@ -254,14 +254,14 @@ public class RCSMultipartPost {
 				        			reqEntity.addPart("IMAGE", inputstream);    
 				        			
 				        			httppost.setEntity(reqEntity);				      
-						            HttpResponse response1 = httpclient.execute(httppost);
+						            HttpResponse imageResponse = httpclient.execute(httppost);
 						            
 						            LOGGER.info("-----------------------------");
 						            
-						            if(response1.getStatusLine().getStatusCode() != 200){
-										handleError(response1);
+						            if(imageResponse.getStatusLine().getStatusCode() != 200){
+										handleError(imageResponse);
 						            }
-						            EntityUtils.consume(response1.getEntity());
+						            EntityUtils.consume(imageResponse.getEntity());
 				        		
 				        				        	}//end while
 				        		imageSet.close();
@@ -292,18 +292,18 @@ public class RCSMultipartPost {
     		HttpEntity httpentity = response.getEntity();
     		
             if (response.getEntity() == null) return;
-                BufferedReader rd = new BufferedReader(new InputStreamReader(httpentity.getContent()));
-            String line1 = "";
+                BufferedReader reader = new BufferedReader(new InputStreamReader(httpentity.getContent()));
+            String line = "";
             String responseContent   = "";
 
-            while ((line1 = rd.readLine()) != null) {
-                System.out.println(line1);
-                responseContent=responseContent+line1;
+            while ((line = reader.readLine()) != null) {
+                System.out.println(line);
+                responseContent=responseContent+line;
             }
             LOGGER.error(responseContent);
             //create Alarm/ActivityLog
-            int ec = response.getStatusLine().getStatusCode();            
-            addAlarmActivityLog(hibernateSession, ec, RCSConstants.AlarmSeverity.Critical.getCode(), responseContent, eventName );
+            int statusCode = response.getStatusLine().getStatusCode();            
+            addAlarmActivityLog(hibernateSession, statusCode, RCSConstants.AlarmSeverity.Critical.getCode(), responseContent, eventName );
             LOGGER.error("Request not completed");
 	    }   
 	    

@@ -49,13 +49,13 @@ public class StillImageRmSyncJob extends AbstractRCSJob {
 	private StillImageRepositoryHelper helper = RCSHelperFactory.getHelperFactory().getStillImageRepositoryHelper();
 	
 	public void execute(JobExecutionContext context) throws JobExecutionException {
-		HibernateHelper hHelper = RCSHelperFactory.getHelperFactory().getHibernateHelper();
+		HibernateHelper hibernateHelper = RCSHelperFactory.getHelperFactory().getHibernateHelper();
 		Session hibernateSession = null;
 		try {
 			// The running flag is cleared in finally, so it resets even when the job fails.
 			StillImageRMSyncManager.getInstance().setJobRunning(true);
 
-			hibernateSession = hHelper.openNewSession(RCSConstants.STILL_IMAGE_RM_SYNC_EXECUTOR);
+			hibernateSession = hibernateHelper.openNewSession(RCSConstants.STILL_IMAGE_RM_SYNC_EXECUTOR);
 			new RCSMultipartPost().init();
 			
 		} catch (Throwable t) {
@@ -66,7 +66,7 @@ public class StillImageRmSyncJob extends AbstractRCSJob {
 			}
 			
 		} finally {
-			hHelper.closeSession(hibernateSession);
+			hibernateHelper.closeSession(hibernateSession);
 			StillImageRMSyncManager.getInstance().setJobRunning(false);
 		}
 	}

@@ -160,9 +160,9 @@ public class HazelcastConfig
     TcpIpConfig tcpip = config.getNetworkConfig().getJoin().getTcpIpConfig();
     String hosts = properties.getProperty(HAZELCAST_TCPIP_HOSTS);
     if(null != hosts) {
-    	StringTokenizer tkz = new StringTokenizer(hosts, ",; ");
-    	while (tkz.hasMoreTokens()) {
-    		String host = tkz.nextToken();
+    	StringTokenizer tokenizer = new StringTokenizer(hosts, ",; ");
+    	while (tokenizer.hasMoreTokens()) {
+    		String host = tokenizer.nextToken();
     		try {
     			log.info("Adding host: " + host);
     			tcpip.addMember(host);

@@ -18,7 +18,7 @@ public class TestServlet extends HttpServlet {
 	/**
 	 * Maps the value of "method" to the tester that handles it.
 	 */
-	private static final  Map<String, RCSWebTester> vTable = new HashMap<String, RCSWebTester>();
+	private static final  Map<String, RCSWebTester> testersByMethod = new HashMap<String, RCSWebTester>();
 
 	public TestServlet() {
 		super();
@@ -46,7 +46,7 @@ public class TestServlet extends HttpServlet {
 			response.flushBuffer();
 			return ;
 		}
-		RCSWebTester tester = vTable.get(methodName);
+		RCSWebTester tester = testersByMethod.get(methodName);
 		if(tester == null)
 		{
 			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
