@@ -178,7 +178,7 @@ public final class ProgramGuideViewAction extends BaseDispatchAction {
 
         // Get the time display format
         // Default is 24
-        int timeDisplayFormat = 24;
+        int timeDisplayFormat = RCSConstants.ProgramGuide.DEFAULT_TIME_DISPLAY_FORMAT;
         try {
             timeDisplayFormat = Integer.parseInt(ConfigSettingCache.getConfigSettingCache().getSetting(
                 "timeDisplayFormat").getValue());
@@ -195,7 +195,7 @@ public final class ProgramGuideViewAction extends BaseDispatchAction {
             // Fill time drop-down
             pgform.getTimeItems().clear();
 
-            if (timeDisplayFormat == 12) {
+            if (timeDisplayFormat == RCSConstants.ProgramGuide.TIME_DISPLAY_FORMAT_12_HOURS) {
                 ArrayList<OptionItem> pgGuide12HoursOptionList =
                     (ArrayList) request.getSession().getServletContext().getAttribute("pg12HoursKey");
                 pgform.getTimeItems().addAll(pgGuide12HoursOptionList);

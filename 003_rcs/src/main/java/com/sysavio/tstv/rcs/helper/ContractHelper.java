@@ -230,7 +230,7 @@ public class ContractHelper extends BaseHelper implements IContractHelper {
 
 			//validate the effective date and expiry date against the rights' contract
 			for(Right right:rightsSet){
-				if(right.getState() == 1){
+				if(right.getState() == RCSConstants.State.STATE_ACTIVE){
 					// compare Effective Date with right's start Date
 					if ((effectiveDate.after(right.getStartDate()))) {
 						// TODO - i18n

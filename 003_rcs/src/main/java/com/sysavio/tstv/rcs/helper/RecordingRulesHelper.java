@@ -120,7 +120,7 @@ public class RecordingRulesHelper extends BaseHelper implements
         // tries the lock once with no wait and may throw LockNotObtainedException after the rule
         // has been flushed.
         if ((recordingRules.getAutoApprove())
-                && (1 == recordingRules.getState())) {
+                && (RCSConstants.State.STATE_ACTIVE == recordingRules.getState())) {
             RCSHelperFactory.getHelperFactory().getRecordingRulesHelper()
                 .processRules(false, 0);
         }
@@ -177,7 +177,7 @@ public class RecordingRulesHelper extends BaseHelper implements
         try {
             isLocked = acquireRecordablesRecordingsResourceLock(0);
             if ((rule.getAutoApprove())
-                    && (1 == rule.getState())) {
+                    && (RCSConstants.State.STATE_ACTIVE == rule.getState())) {
                 // Passes true because this method already holds the lock, so processRules does not
                 // try to take it a second time.
                 RCSHelperFactory.getHelperFactory().getRecordingRulesHelper()

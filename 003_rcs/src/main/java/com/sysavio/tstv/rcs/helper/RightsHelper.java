@@ -247,7 +247,7 @@ public class RightsHelper extends BaseHelper implements IRightsHelper{
 				// State 1 takes the active path, where the edit is checked against existing
 				// recordings. Any other state goes through handleInactiveRight, which deletes this
 				// right's recordings and recordables.
-				if (right.getState() == 1) {
+				if (right.getState() == RCSConstants.State.STATE_ACTIVE) {
 					boolean isRightUpdateAllowed = isRightAllowedToBeEdited(right);
 					if (!isRightUpdateAllowed) {
 						getSession().getTransaction().rollback();
@@ -550,7 +550,7 @@ public class RightsHelper extends BaseHelper implements IRightsHelper{
 			getSession().flush();
 			
 			//Delete the right
-			rightToBeDeleted.setState(2);
+			rightToBeDeleted.setState(RCSConstants.State.STATE_DELETED);
 			// State 2 marks the right deleted. The row is updated, not removed.
 			rightDao.update(rightToBeDeleted);
 
