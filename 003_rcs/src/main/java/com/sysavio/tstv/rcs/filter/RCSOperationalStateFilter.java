@@ -123,19 +123,7 @@ public class RCSOperationalStateFilter implements Filter {
                     // Any failure here, including one thrown by the forward or by later filters,
                     // is printed and passed on to the container.
                     t.printStackTrace();
-                    if (t instanceof IOException) {
-                        throw (IOException) t;
-                    }
-                    if (t instanceof ServletException) {
-                        throw (ServletException) t;
-                    }
-                    if (t instanceof RuntimeException) {
-                        throw (RuntimeException) t;
-                    }
-                    if (t instanceof Error) {
-                        throw (Error) t;
-                    }
-                    throw new ServletException(t);
+                    throw t;
                 }
 
             } else {

@@ -85,19 +85,7 @@ public class OpenHibernateSessionInViewFilter implements Filter {
                 hibernateSession.close();
             }
             LOG.fatal("Error while committing transaction", exp);
-            if (exp instanceof IOException) {
-                throw (IOException) exp;
-            }
-            if (exp instanceof ServletException) {
-                throw (ServletException) exp;
-            }
-            if (exp instanceof RuntimeException) {
-                throw (RuntimeException) exp;
-            }
-            if (exp instanceof Error) {
-                throw (Error) exp;
-            }
-            throw new ServletException(exp);
+            throw exp;
         } finally {
             //make sure session gets closed
             if (hibernateSession != null && hibernateSession.isOpen()) {
