@@ -212,7 +212,7 @@ public class AlarmActivityLogDao extends BaseDao
 			
 			if((paginationInfo.getSortCriterion()!=null)
 					&& (!paginationInfo.getSortCriterion().isEmpty())
-					&& isValidSortCriterion(paginationInfo.getSortCriterion())){
+					&& isSortIdentifier(paginationInfo.getSortCriterion())){
 				String sortCriterion = paginationInfo.getSortCriterion();
 				queryBuilder.append(" order by ");
 				if(!sortCriterion.equals("createDate")) {
@@ -489,7 +489,7 @@ public class AlarmActivityLogDao extends BaseDao
 			queryBuilder.append(query);
 			if((paginationInfo.getSortCriterion()!=null)
 					&& (!paginationInfo.getSortCriterion().isEmpty())
-					&& isValidSortCriterion(paginationInfo.getSortCriterion())){
+					&& isSortIdentifier(paginationInfo.getSortCriterion())){
 				String sortCriterion = paginationInfo.getSortCriterion();
 				queryBuilder.append(" order by ");
 				if(sortCriterion.equals("severity")){
@@ -665,13 +665,6 @@ public class AlarmActivityLogDao extends BaseDao
 			log.error("failed to createLogForNewRecordingsCreation--", re);
 			throw re;
 		}
-	}
-
-	/**
-	 * Checks that the sort column is a plain property path.
-	 */
-	private static boolean isValidSortCriterion(String sortCriterion) {
-		return sortCriterion.matches("[A-Za-z_][A-Za-z0-9_.]*");
 	}
 
 }

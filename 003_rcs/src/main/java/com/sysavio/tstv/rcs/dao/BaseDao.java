@@ -63,6 +63,14 @@ abstract public class BaseDao {
     public void flush() {
         getSession().flush();
     }
+
+    /**
+     * Accepts a letter or underscore followed by letters, digits, underscores or dots, e.g.
+     * "st.call_sign"; rejects "name desc", "1a" and anything with quotes or brackets.
+     */
+    protected static boolean isSortIdentifier(String sortCriterion) {
+        return sortCriterion.matches("[A-Za-z_][A-Za-z0-9_.]*");
+    }
     
     /**
      * Every entry of mapArgs is bound by name. mapArgs must not be null, and each key must be a

@@ -775,14 +775,6 @@ public class StationDao extends BaseDao {
     }
 	
 	/**
-	 * Accepts a letter or underscore followed by letters, digits, underscores or dots, e.g.
-	 * "st.call_sign"; rejects "name desc", "1a" and anything with quotes or brackets.
-	 */
-	private static boolean isSortIdentifier(String sortCriterion) {
-		return sortCriterion.matches("[A-Za-z_][A-Za-z0-9_.]*");
-	}
-	
-	/**
 	 * Each station is loaded and deleted one at a time through delete(), in the current session.
 	 */
 	public void deleteAll() {
