@@ -539,10 +539,7 @@ public class RmDao extends BaseDao {
     	}
     	catch (Exception e){
     		log.error("saveRm failed", e);
-    		if (e instanceof RuntimeException) {
-    			throw (RuntimeException) e;
-    		}
-    		throw new RuntimeException(e);
+    		throw e;
     	}
     }
 
