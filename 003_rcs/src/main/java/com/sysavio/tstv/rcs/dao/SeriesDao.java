@@ -192,10 +192,10 @@ public class SeriesDao extends BaseDao {
 		}
 		
 		if (StringUtils.isNotEmpty(ssc.getSearchText())) {
-			String searchText = StringEscapeUtils.escapeSql(ssc.getSearchText().trim());
+			String searchText = StringEscapeUtils.escapeSql(ssc.getSearchText().trim()).toUpperCase();
 			innerQueryBuilder.append(" and ( ")
-				.append("upper(sr.title) like '%").append(searchText.toUpperCase()).append("%' or ")
-				.append("upper(sr.series_Id) like '%").append(searchText.toUpperCase()).append("%' ");
+				.append("upper(sr.title) like '%").append(searchText).append("%' or ")
+				.append("upper(sr.series_Id) like '%").append(searchText).append("%' ");
 			innerQueryBuilder.append(" ) ");
 		}
 		
@@ -377,10 +377,10 @@ public class SeriesDao extends BaseDao {
 		}
 
 		if (StringUtils.isNotEmpty(ssc.getSearchText())) {
-			String searchText = StringEscapeUtils.escapeSql(ssc.getSearchText().trim());
+			String searchText = StringEscapeUtils.escapeSql(ssc.getSearchText().trim()).toUpperCase();
 			queryBuilder.append(" and ( ")
-				.append("upper(series.title) like '%").append(searchText.toUpperCase()).append("%' or ")
-				.append("upper(series.series_Id) like '%").append(searchText.toUpperCase()).append("%' ");
+				.append("upper(series.title) like '%").append(searchText).append("%' or ")
+				.append("upper(series.series_Id) like '%").append(searchText).append("%' ");
 			queryBuilder.append(" ) ");
 		}
 		
