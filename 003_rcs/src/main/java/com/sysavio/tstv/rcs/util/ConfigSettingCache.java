@@ -78,10 +78,7 @@ public class ConfigSettingCache<TYPE extends ConfigSetting> {
      * Returns null both when the key is not cached and when the cached setting holds a null value.
      */
     public String getValue(String key) {
-        TYPE setting;
-        synchronized (settingMap) {
-            setting = settingMap.get(key);
-        }
+        TYPE setting = getSetting(key);
         return (setting != null) ? setting.getValue() : null;
     }
 
@@ -204,11 +201,7 @@ public class ConfigSettingCache<TYPE extends ConfigSetting> {
                 }
             }
         } finally {
-            try {
-                if (rs != null) rs.close();
-            } finally {
-                stmt.close();
-            }
+            DBUtils.close(rs, stmt);
         }
     }
 }
