@@ -264,8 +264,7 @@ public class RCSMultipartPost {
 						            EntityUtils.consume(imageResponse.getEntity());
 				        		
 				        				        	}//end while
-				        		imageSet.close();
-				        		st.close();
+				        		DBUtils.close(imageSet, st);
 				        	}//end for
 						}//end if str
 			        }		        
