@@ -9,10 +9,12 @@ set -euo pipefail
 cd "$(dirname "$0")"
 mkdir -p /tmp/rcs/logs /tmp/rcs/ftp/epg /tmp/rcs/keystore
 CP="target/classes:target/test-classes:$(cat target/cp.txt 2>/dev/null || true)"
+# the password of the settings service's account "services", given to the service and the queue program
+SERVICES_PASSWORD='<password>'
 
 if [ "${1:-}" = "queue" ]; then
     exec java --add-exports java.base/sun.net.util=ALL-UNNAMED -Dcom.sysavio.cms.product.dir=003_rcs/src/main/config -Dhazelcast.socket.bind.any=false \
-        -Djavax.net.ssl.trustStore=stubs/src/main/resources/standin/settings/settings-truststore.p12 \
+        -Drcs.services.password="$SERVICES_PASSWORD" -Djavax.net.ssl.trustStore=stubs/src/main/resources/standin/settings/settings-truststore.p12 \
         -Djavax.net.ssl.trustStorePassword=changeit \
         -cp "$CP" com.sysavio.tstv.rcs.recqueue.RecRequestQueueSystem
 fi
@@ -31,5 +33,5 @@ CP="target/classes:target/test-classes:$(cat target/cp.txt)"
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
 java -cp "$CP" standin.rm.StandInRm 8090 --settings 003_rcs/src/main/config/com.ericsson.cms.tstv.rcsweb.properties > /tmp/rcs/logs/standin-rm.log 2>&1 &
 java -cp "$CP" com.sysavio.tstv.rcs.quartzjob.EpgFtpServer /tmp/rcs/ftp > /tmp/rcs/logs/epg-ftp.log 2>&1 &
-java -cp "$CP" standin.settings.SettingsService > /tmp/rcs/logs/settings-service.log 2>&1 &
+java -Drcs.services.password="$SERVICES_PASSWORD" -cp "$CP" standin.settings.SettingsService > /tmp/rcs/logs/settings-service.log 2>&1 &
 mvn -B -ntp cargo:run

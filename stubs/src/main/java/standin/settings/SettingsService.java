@@ -4,7 +4,8 @@
 // from it. A group is read with the configuration service stand-in (FileConfigurationService) from
 // <configuration folder>/<group>.properties: the folder is the system property rcs.config.dir, else
 // the environment variable RCS_CONFIG_DIR, else 003_rcs/src/main/config. The only account is the
-// one RecRequestQueueMessages sends: services / <password>.
+// one RecRequestQueueMessages sends: services, with the password that the system property
+// rcs.services.password gives both sides.
 //
 // HTTPS on 127.0.0.1 with the self-signed certificate of standin/settings/settings-keystore.p12
 // (on the classpath; CN=localhost, SAN dns:localhost and ip:127.0.0.1, store and key password
@@ -51,7 +52,7 @@ public class SettingsService {
 
 	static final String USER_NAME = "services";
 
-	static final String PASSWORD = "<password>";
+	static final String PASSWORD = System.getProperty("rcs.services.password");
 
 	private static final String KEYSTORE = "/standin/settings/settings-keystore.p12";
 

@@ -32,7 +32,7 @@ public class Messages {
     private static final Log log = LogFactory.getLog(Messages.class);
 
     private static final String REST_CLIENT_BASIC_AUTH_USER_NAME = "services";
-    private static final String REST_CLIENT_BASIC_AUTH_PASSWORD = "<password>";
+    private static final String REST_CLIENT_BASIC_AUTH_PASSWORD = System.getProperty("rcs.services.password");
 
     public static void init() {
         try {

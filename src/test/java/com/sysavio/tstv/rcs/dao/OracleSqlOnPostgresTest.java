@@ -99,6 +99,16 @@ public class OracleSqlOnPostgresTest {
         assertEquals(902L, secondPage.get(0).getScheduleId());
     }
 
+    /** The program summaries of given ids keep the episode title and the type apart (ProgramDao). */
+    @Test
+    public void programSummaryListKeepsEpisodeTitleAndType() throws Exception {
+        DbTestSupport.execute("update program set episode_title = 'Pilot' where program_id = 'P4'");
+        ProgramSeriesSummary summary = RCSDaoFactory.getDaoFactory().getProgramDao()
+                .getProgramSummaryList(Arrays.asList("P4")).get(0);
+        assertEquals("Pilot", summary.getEpisodeTitle());
+        assertEquals("Program", summary.getType());
+    }
+
     /** bare sysdate in an insert ... select (RightDao) and in values (RecordNowDao). */
     @Test
     public void sysdateStampsTheInsertedRows() throws Exception {

@@ -322,7 +322,7 @@ public class ProgramDao extends BaseDao {
 		}
 
 		StringBuilder queryBuilder = new StringBuilder();
-		queryBuilder.append("select new ").append(ProgramSeriesSummary.class.getName()).append("(prg.programId, prg.title, prg.description1, '").append("Program").append("', prg.episodeTitle) ")
+		queryBuilder.append("select new ").append(ProgramSeriesSummary.class.getName()).append("(prg.programId, prg.title, prg.description1, prg.episodeTitle, '").append("Program").append("') ")
 		.append("from Program as prg where ");
 
 		queryBuilder.append(" prg.programId in (");

@@ -57,6 +57,7 @@ public class AlarmActivityLogHelper extends BaseHelper implements IAlarmActivity
             }
         } catch (Exception rcs) {
             Log.fatal("Error while getting RTC ID for RM", rcs);
+            throw new RCSException("Error while getting RTC ID for RM", rcs);
         }
         return selectedRtc.toString();
     }
@@ -83,8 +84,7 @@ public class AlarmActivityLogHelper extends BaseHelper implements IAlarmActivity
 
             try {
                 // With "ALL" but no RM values, nothing is added for "ALL". Any failure here,
-                // including an RM value of "ALL", is logged and swallowed, and whatever was
-                // collected so far is returned.
+                // including an RM value of "ALL", is logged and thrown on as an RCSException.
                 if (isAllRtcSelected && rmNameValues != null) {
                     for (int index = 0; index < rmNameValues.length; index++) {
                         Log.debug("RMID: " + rmNameValues[index]);
@@ -95,6 +95,7 @@ public class AlarmActivityLogHelper extends BaseHelper implements IAlarmActivity
                 }
             } catch (Exception e) {
                 Log.fatal("Error while getting selected RTC", e);
+                throw new RCSException("Error while getting selected RTC", e);
             }
         }
         Log.debug("Selected RTCs: " + rtc.toString());

@@ -36,7 +36,7 @@ public class RecRequestQueueMessages {
 
 	private static final String REST_URL = "https://localhost:8443/cms/services/settings/com.ericsson.cms.tstv.RcsReqQueueSystem";
 	private static final String REST_CLIENT_BASIC_AUTH_USER_NAME = "services";
-	private static final String REST_CLIENT_BASIC_AUTH_PASSWORD = "<password>";
+	private static final String REST_CLIENT_BASIC_AUTH_PASSWORD = System.getProperty("rcs.services.password");
 
 	/*
 	 * Map to hold RCS Scheduler Configuration parameters, populated using JSON
