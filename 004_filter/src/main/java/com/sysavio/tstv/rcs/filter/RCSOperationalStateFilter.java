@@ -106,23 +106,11 @@ public class RCSOperationalStateFilter implements Filter {
     	            else {
     	            	chain.doFilter(request, response);
     	            }
+    	        }catch (RCSOfflineException e) {
+    	            e.printStackTrace();
     	        }catch (Throwable e) {
     	            e.printStackTrace();
-    	            if (!(e instanceof RCSOfflineException)) {
-    	            	if (e instanceof IOException) {
-    	            		throw (IOException)e;
-    	            	}
-    	            	if (e instanceof ServletException) {
-    	            		throw (ServletException)e;
-    	            	}
-    	            	if (e instanceof RuntimeException) {
-    	            		throw (RuntimeException)e;
-    	            	}
-    	            	if (e instanceof Error) {
-    	            		throw (Error)e;
-    	            	}
-    	            	throw new ServletException(e);
-    	            }
+    	            throw e;
     	        }
     		}
     		else {
